@@ -1,0 +1,136 @@
+package com.peltanix.userapp.activity;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.peltanix.userapp.Constant;
+import com.peltanix.userapp.R;
+import com.peltanix.userapp.utils.Functions;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CidHistory extends AppCompatActivity {
+    protected ListView list;
+    SharedPreferences prefs;
+    final ArrayList<String> title = new ArrayList<String>();
+    final ArrayList<String> status = new ArrayList<String>();
+    final ArrayList<String> reason = new ArrayList<String>();
+    final String url = Constant.prefix + "cidreq.php";
+    ProgressDialog progressDialog;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_cidhistory);
+        prefs = getSharedPreferences(Constant.mypref, Context.MODE_PRIVATE);
+        apicall();
+    }
+    private void apicall() {
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setTitle("Loading Data");
+        progressDialog.setCancelable(false);
+        progressDialog.show();
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        StringRequest postRequest = new StringRequest(Request.Method.POST, url,
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        progressDialog.dismiss();
+                        Functions.checkVendor(CidHistory.this,response);
+                        Log.e("fsd", response);
+                        try {
+                            JSONArray jsonArray = new JSONArray(response);
+                            for (int i = 0; i < jsonArray.length(); i++) {
+                                JSONObject jsonObject = jsonArray.getJSONObject(i);
+                                title.add(jsonObject.getString("cid"));
+                                if (jsonObject.getString("status").equals("0"))
+                                    status.add("Pending");
+                                else if(jsonObject.getString("status").equals("2"))
+                                    status.add("Completed");
+                                else status.add("Declined");
+                                reason.add(jsonObject.getString("reason"));
+                            }
+                            MyListAdapter adapter = new MyListAdapter(CidHistory.this, title, status, reason);
+                            list = (ListView) findViewById(R.id.list);
+                            list.setAdapter(adapter);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                },
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        progressDialog.dismiss();
+                        Toast.makeText(CidHistory.this, "Network error please try again", Toast.LENGTH_SHORT).show();
+                    }
+                }) {
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("mobile", prefs.getString("mobilenumber", null));
+                return params;
+            }
+        };
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(
+                0,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        requestQueue.add(postRequest);
+    }
+    public static class MyListAdapter extends ArrayAdapter<String> {
+        private final Activity context;
+        final ArrayList<String> uids;
+        final ArrayList<String> earnings;
+        final ArrayList<String> closing;
+
+        public MyListAdapter(Activity context, ArrayList<String> uid, ArrayList<String> earning, ArrayList<String> closing) {
+            super(context, R.layout.reqview, uid);
+            this.context = context;
+            this.uids = uid;
+            this.earnings = earning;
+            this.closing = closing;
+        }
+
+        @Override
+        public View getView(int position, View view, ViewGroup parent) {
+            LayoutInflater inflater = context.getLayoutInflater();
+            View rowView = inflater.inflate(R.layout.reqview, null, true);
+            TextView rank = (TextView) rowView.findViewById(R.id.type);
+            TextView uid = (TextView) rowView.findViewById(R.id.title);
+            TextView status = (TextView) rowView.findViewById(R.id.earning);
+            TextView reason = (TextView) rowView.findViewById(R.id.close);
+            rank.setText("" + (position + 1));
+            status.setText(earnings.get(position));
+            uid.setText(uids.get(position));
+            reason.setText(closing.get(position));
+
+            return rowView;
+        }
+    }
+}

@@ -1,0 +1,155 @@
+package com.peltanix.userapp.activity;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.peltanix.userapp.R;
+import com.peltanix.userapp.utils.Functions;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class UserReq extends AppCompatActivity {
+    final ArrayList<String> title=new ArrayList<>();
+    final ArrayList<String> status=new ArrayList<>();
+    final ArrayList<String> reason=new ArrayList<>();
+    ProgressDialog progressDialog;
+protected ListView list;
+    final String url="https://games.example/webservices/userreq.php";
+    SharedPreferences prefs;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_userreq);
+        prefs=getSharedPreferences("peltanix",MODE_PRIVATE);
+        apicall();
+    }
+
+    private void apicall() {
+
+            progressDialog = new ProgressDialog(UserReq.this);
+            progressDialog.setTitle("Loading Data");
+            progressDialog.setCancelable(false);
+            progressDialog.show();
+            RequestQueue requestQueue;
+            requestQueue = Volley.newRequestQueue(UserReq.this);
+            StringRequest postRequest = new StringRequest(Request.Method.POST, url,
+                    new Response.Listener<String>() {
+                        @Override
+                        public void onResponse(String response) {
+
+                            progressDialog.dismiss();
+                            Functions.checkVendor(UserReq.this,response);
+                        try {
+                            JSONArray jsonArray=new JSONArray(response);
+                            for (int i=0;i<jsonArray.length();i++){
+                                JSONObject jsonObject=jsonArray.getJSONObject(i);
+                                title.add(jsonObject.getString("username"));
+                                if (jsonObject.getString("status").equals("0")){
+                                    status.add("Pending");
+                                }
+                                else if (jsonObject.getString("status").equals("2")){
+                                    status.add("Completed");
+                                }
+                                else {
+                                    status.add("Declined");
+                                }
+                                reason.add(jsonObject.getString("reason"));
+                            }
+
+                            MyListAdapter adapter=new MyListAdapter(UserReq.this,title,status,reason);
+                            list=(ListView)findViewById(R.id.list);
+                            list.setAdapter(adapter);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+
+                        }
+                    },
+                    new Response.ErrorListener() {
+                        @Override
+                        public void onErrorResponse(VolleyError error) {
+                            progressDialog.dismiss();
+                            Toast.makeText(UserReq.this, "Network error please try again", Toast.LENGTH_SHORT).show();
+                        }
+                    }
+            ) {
+                @Override
+                protected Map<String, String> getParams() {
+                    Map<String, String> params = new HashMap<String, String>();
+                    params.put("mobile", prefs.getString("mobilenumber", null));
+                    return params;
+                }
+            };
+            postRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1f));
+            requestQueue.add(postRequest);
+        }
+
+
+
+    public static class MyListAdapter extends ArrayAdapter<String> {
+        private final Activity context;
+        final ArrayList<String> uids;
+        final ArrayList<String> earnings;
+        final ArrayList<String> closing;
+        public MyListAdapter(Activity context,  ArrayList<String> uid,  ArrayList<String> earning, ArrayList<String> closing) {
+            super(context, R.layout.reqview, uid);
+            this.context = context;
+            this.uids = uid;
+            this.earnings = earning;
+            this.closing=closing;
+        }
+        @Override
+        @NonNull
+        public View getView(final int position, View view, @NonNull ViewGroup parent) {
+            LayoutInflater inflater = context.getLayoutInflater();
+            View rowView = inflater.inflate(R.layout.reqview, null, true);
+
+            TextView rank = (TextView) rowView.findViewById(R.id.type);
+            TextView uid = (TextView) rowView.findViewById(R.id.title);
+            TextView status = (TextView) rowView.findViewById(R.id.earning);
+            TextView reason = (TextView) rowView.findViewById(R.id.close);
+
+
+            rank.setText((position+1)+"");
+            status.setText(earnings.get(position));
+            uid.setText(uids.get(position));
+           reason.setText(closing.get(position));
+
+
+
+
+
+
+
+
+
+
+            return rowView;
+        }
+    }
+}
