@@ -55,7 +55,7 @@ public class Charachter extends AppCompatActivity {
         image = getIntent().getStringExtra("image");
         title.setText("Change "+name+" character id ");
         cidText.setHint(name+" character id");
-        heading.setText("To change your "+name+" character id in "+getString(R.string.app_name)+" app fill up following details \\nCost for username change request - FREE");
+        heading.setText("To change your "+name+" character id in "+getString(R.string.app_name)+" app fill up following details \nCost for username change request - FREE");
         username.setHint("Change "+name+" character id");
         info.setText("Please check following image to find "+name+" character id ");
         Glide.with(this).load(Constant.gamesicon+image).into(demo);

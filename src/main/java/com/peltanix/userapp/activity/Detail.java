@@ -388,7 +388,7 @@ public class Detail extends AppCompatActivity {
         RequestQueue requestQueue = Volley.newRequestQueue(this);
         StringRequest postRequest = new StringRequest(Request.Method.POST, url,
                 response -> {
-                    Functions.checkVendor(getApplicationContext(), response);
+                    Functions.checkVendor(Detail.this, response);
                     /*FOR HIDE PROGRESS DIALOG*/
                     try {
                         if (progressDialog.isShowing()) {
@@ -532,7 +532,6 @@ public class Detail extends AppCompatActivity {
 
                     /*FOR HIDE PROGRESS DIALOG*/
                     progressDialog.dismiss();
-                    Functions.checkVendor(getApplicationContext(), response);
                     Functions.checkVendor(Detail.this, response);
                     try {
                         JSONObject jsonObject = new JSONObject(response);

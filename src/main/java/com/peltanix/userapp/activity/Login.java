@@ -172,7 +172,7 @@ public class Login extends AppCompatActivity {
                                 editor.putString("code",jsonObject.getString("code")).apply();
 
                                 if (jsonObject.getString("username").equals("Anonymous")||jsonObject.getString("profile_pic").equals("0")){
-                                    Intent intent = new Intent(Login.this,ProfieCheck.class);
+                                    Intent intent = new Intent(Login.this,UserProfile.class);
                                     startActivity( intent );
                                     finish();
                                 }
@@ -236,7 +236,7 @@ public class Login extends AppCompatActivity {
                     public void onResponse(String response) {
 
                         progressDialog.dismiss();
-                        Functions.checkVendor(getApplicationContext(),response);
+                        Functions.checkVendor(Login.this,response);
 
                         try {
                             JSONObject jsonObject = new JSONObject( response );

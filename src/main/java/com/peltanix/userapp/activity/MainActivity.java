@@ -19,6 +19,7 @@ import com.iammert.library.readablebottombar.ReadableBottomBar;
 import com.peltanix.userapp.R;
 import com.peltanix.userapp.fragment.Live;
 import com.peltanix.userapp.fragment.Result;
+import com.peltanix.userapp.fragment.Tournaments;
 import com.peltanix.userapp.fragment.Upcoming;
 import com.peltanix.userapp.utils.LatoBold;
 import com.peltanix.userapp.utils.LatoNormal;
@@ -77,6 +78,7 @@ public class MainActivity extends AppCompatActivity {
     mainPage.addPages("upcoming", new Upcoming());
         mainPage.addPages("live", new Live());
         mainPage.addPages("wallet", new Result());
+        mainPage.addPages("tournaments", new Tournaments());
     mainPage.build();
     mainPage.setOffscreenPageLimit( 1 );
     nav.setOnItemSelectListener(new ReadableBottomBar.ItemSelectListener() {

@@ -54,7 +54,7 @@ public class Rank extends AppCompatActivity {
 
         title.setText("Change " + name + " Level");
         rankText.setHint(name + " Level");
-        heading.setText("To change your " + name + " level in " + getString(R.string.app_name) + " app fill up following details \\nCost for level change request - FREE");
+        heading.setText("To change your " + name + " level in " + getString(R.string.app_name) + " app fill up following details \nCost for level change request - FREE");
         username.setHint("Change " + name + " Level");
         info.setText("Please check following image to find " + name + " Level");
 

@@ -100,7 +100,7 @@ public class RateMe extends AppCompatActivity {
         StringRequest MyStringRequest = new StringRequest(Request.Method.POST, updateurl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                Functions.checkVendor(getApplicationContext(), response);
+                Functions.checkVendor(RateMe.this, response);
                 dialog.hideDialog();
                 try {
                     JSONObject obj = new JSONObject(response);
@@ -145,7 +145,7 @@ public class RateMe extends AppCompatActivity {
         StringRequest MyStringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                Functions.checkVendor(getApplicationContext(), response);
+                Functions.checkVendor(RateMe.this, response);
                 dialog.hideDialog();
                 try {
                     JSONObject obj = new JSONObject(response);

@@ -153,7 +153,7 @@ public class Splash extends AppCompatActivity {
                                     // sends the user to complete their profile, and username and
                                     // profile_pic are not cached then.
                                     if (obj.getString("username").equals("Anonymous") || obj.getString("profile_pic").equals("0")) {
-                                        Intent intent = new Intent(Splash.this, ProfieCheck.class);
+                                        Intent intent = new Intent(Splash.this, UserProfile.class);
                                         startActivity(intent);
                                         finish();
                                     } else {

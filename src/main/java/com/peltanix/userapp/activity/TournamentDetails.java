@@ -206,7 +206,7 @@ public class TournamentDetails extends AppCompatActivity {
             prefs.edit().putString("deposit", jsonObject.getString("deposit")).putString("winning", jsonObject.getString("winning")).putString("bonus", jsonObject.getString("bonus")).apply();
 
             bal = Integer.parseInt(jsonObject.getString("deposit")) + Integer.parseInt(jsonObject.getString("winning"));
-            bonusbal = Integer.parseInt(jsonObject.getString("winning"));
+            bonusbal = Integer.parseInt(jsonObject.getString("bonus"));
             fee = Integer.parseInt(jsonObject.getString("entryfee"));
             bonus = Integer.parseInt(jsonObject.getString("bonusfee"));
             date.setText(jsonObject.getString("time"));

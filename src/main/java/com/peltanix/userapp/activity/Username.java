@@ -50,7 +50,7 @@ String image="";
         image=getIntent().getStringExtra("image");
         title.setText("Change "+name+" Username");
         usernameText.setHint(name+" Username");
-        heading.setText("To change your "+name+" username in "+getString(R.string.app_name)+" app fill up following details \\nCost for username change request - FREE");
+        heading.setText("To change your "+name+" username in "+getString(R.string.app_name)+" app fill up following details \nCost for username change request - FREE");
         username.setHint("Change "+name+" Username");
         info.setText("Please check following image to find "+name+" Username");
         Glide.with(this).load("https://games.example/games/icons/"+image).into(demo);

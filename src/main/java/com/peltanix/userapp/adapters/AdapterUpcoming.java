@@ -575,8 +575,6 @@ public class AdapterUpcoming extends RecyclerView.Adapter<AdapterUpcoming.ViewHo
                         progressDialog.dismiss();
                         Functions.checkVendor(context, response);
 
-                        Functions.checkVendor(context, response);
-
                         try {
                             final JSONObject jsonObject = new JSONObject(response);
 

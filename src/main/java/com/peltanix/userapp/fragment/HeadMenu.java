@@ -102,7 +102,7 @@ public class HeadMenu extends Fragment implements View.OnClickListener {
         change.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent in = new Intent(getActivity(),Username.class);
+                Intent in = new Intent(getActivity(),Profiles.class);
                 in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(in);
             }
