@@ -628,7 +628,8 @@ public class Backend {
         return rows;
     }
 
-    static Map<String, String> one(String table, String... kv) {
+    /** The first such row; tests also use it to set their case up (a user's wallets, the config's version). */
+    public static Map<String, String> one(String table, String... kv) {
         List<Map<String, String>> l = find(table, kv);
         return l.isEmpty() ? null : l.get(0);
     }

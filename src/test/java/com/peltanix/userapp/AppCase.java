@@ -1,0 +1,111 @@
+package com.peltanix.userapp;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.peltanix.userapp.activity.Splash;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Runs the app under Robolectric against the backend stand-in, as a user would. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppCase {
+    static int users = 0;
+
+    @Before
+    public void backend() throws Exception {
+        Backend.start();
+        // A device always has an ANDROID_ID (Splash sends it); Robolectric's is unset.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "test-device");
+    }
+
+    protected static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("peltanix", 0);
+    }
+
+    /** Idles the main looper, where Volley answers from its own threads, until the condition holds. */
+    protected static void until(BooleanSupplier done) {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) return;
+            try { Thread.sleep(25); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        }
+        fail("timed out waiting");
+    }
+
+    /** Waits until the activity starts the expected screen, then opens that screen with the same intent. */
+    protected static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent[] in = new Intent[1];
+        until(() -> (in[0] = shadowOf(from).getNextStartedActivity()) != null);
+        assertEquals(expected.getName(), in[0].getComponent().getClassName());
+        return Robolectric.buildActivity(expected, in[0]).setup().get();
+    }
+
+    protected static <T extends Activity> T open(Class<T> screen) {
+        return Robolectric.buildActivity(screen).setup().get();
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    protected static void type(Activity a, int id, String s) {
+        ((TextView) a.findViewById(id)).setText(s);
+    }
+
+    protected static void click(Activity a, int id) {
+        View v = a.findViewById(id);
+        v.performClick();
+    }
+
+    /** A form POST to the backend stand-in, as the app sends them; returns the body. */
+    protected static String post(String url, String... kv) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < kv.length; i += 2)
+            body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream o = c.getOutputStream()) { o.write(body.toString().getBytes(StandardCharsets.UTF_8)); }
+        try (InputStream in = c.getInputStream()) { return new String(in.readAllBytes(), StandardCharsets.UTF_8); }
+    }
+
+    /** A new user with a completed profile, logged in on this install (pref mobilenumber), as Login leaves it. */
+    protected static String user(String refer) throws Exception {
+        String mobile = "9" + String.format("%09d", ++users);
+        String token = FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken();
+        post("https://api.example/webservices/signup.php", "mobile", mobile, "pass", "secret1", "refer", refer, "session", token, "device", "Robolectric");
+        post("https://games.example/webservices/updateuser.php", "mobile", mobile, "name", "Test", "email", "t@example.com", "username", "P" + mobile, "pass", "defaultpass");
+        prefs().edit().putString("mobilenumber", mobile).apply();
+        return mobile;
+    }
+
+    /** Starts the app at Splash and follows it to the screen it opens. */
+    protected static <T extends Activity> T start(Class<T> expected) {
+        return next(open(Splash.class), expected);
+    }
+}
