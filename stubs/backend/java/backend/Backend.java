@@ -109,6 +109,7 @@ public class Backend {
                 if (r != null) {
                     Map<String, String> p = params(ex);
                     out = r.run(p, one("users", "mobile", String.valueOf(p.get("mobile"))));
+                    if ("1".equals(config.get("system_error")) && out instanceof JSONObject) ((JSONObject) out).put("system_error", "1").put("error_msg", config.get("error_msg"));
                 } else if (path.startsWith("/primary/") || path.startsWith("/studio/") || path.startsWith("/games/icons/") || path.lastIndexOf('/') == 0) {
                     out = PNG;
                 } else {

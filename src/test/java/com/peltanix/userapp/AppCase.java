@@ -1,14 +1,20 @@
 package com.peltanix.userapp;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.peltanix.userapp.activity.MainActivity;
 import com.peltanix.userapp.activity.Splash;
 
 import org.junit.Before;
@@ -23,6 +29,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -41,6 +49,8 @@ public abstract class AppCase {
         Backend.start();
         // A device always has an ANDROID_ID (Splash sends it); Robolectric's is unset.
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "test-device");
+        // The live list asks for these at its first run; granted, no permission screen comes between two screens.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     protected static SharedPreferences prefs() {
@@ -71,6 +81,36 @@ public abstract class AppCase {
 
     protected static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** Lays the list out as the screen would and returns the row at that position. */
+    protected static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        return list.getLayoutManager().findViewByPosition(position);
+    }
+
+    /** The texts of the given views of a list's row, once it is shown. */
+    protected static List<String> row(ListView list, int i, int... ids) {
+        until(() -> list.getChildCount() > i);
+        String[] t = new String[ids.length];
+        for (int k = 0; k < ids.length; k++) t[k] = text(list.getChildAt(i), ids[k]);
+        return Arrays.asList(t);
+    }
+
+    /** The list of one of MainActivity's pages, once it holds rows. */
+    protected static RecyclerView page(MainActivity main, Class<? extends Fragment> page, int id) {
+        RecyclerView[] list = new RecyclerView[1];
+        until(() -> {
+            for (Fragment f : main.getSupportFragmentManager().getFragments())
+                if (page.isInstance(f) && f.getView() != null) list[0] = f.getView().findViewById(id);
+            return list[0] != null && list[0].getAdapter() != null && list[0].getAdapter().getItemCount() > 0;
+        });
+        return list[0];
     }
 
     protected static void type(Activity a, int id, String s) {

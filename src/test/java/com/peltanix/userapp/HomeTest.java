@@ -1,0 +1,49 @@
+package com.peltanix.userapp;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.peltanix.userapp.activity.HomeScreen;
+import com.peltanix.userapp.activity.MainActivity;
+import com.peltanix.userapp.activity.Notifications;
+
+import org.junit.Test;
+
+import java.util.Map;
+
+import backend.Backend;
+
+import static org.junit.Assert.assertEquals;
+
+public class HomeTest extends AppCase {
+    @Test
+    public void homeShowsBalancesNoticesAndGamesAndPicksAGame() throws Exception {
+        Map<String, String> u = Backend.one("users", "mobile", user(""));
+        u.put("deposit", "30");
+        u.put("winning", "45");
+        u.put("bonus", "7");
+        HomeScreen home = start(HomeScreen.class);
+        assertEquals("30", text(home, R.id.dwallet));
+        assertEquals("45", text(home, R.id.wwallet));
+        assertEquals("7", text(home, R.id.bonuswallet));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.notcircle).getVisibility());
+        assertEquals("1", text(home, R.id.notcount));
+
+        click(home, R.id.notification_button);
+        assertEquals(View.GONE, home.findViewById(R.id.notcircle).getVisibility());
+        Notifications notices = next(home, Notifications.class);
+        View notice = row(notices.findViewById(R.id.recycler), 0);
+        assertEquals("Weekend cup starts Saturday at 6 PM", ((TextView) notice.findViewById(R.id.msg)).getText().toString());
+
+        RecyclerView games = home.findViewById(R.id.recycler);
+        assertEquals(2, games.getAdapter().getItemCount());
+        assertEquals("Zone Royale", ((TextView) row(games, 1).findViewById(R.id.title)).getText().toString());
+        row(games, 0).findViewById(R.id.card).performClick();
+        MainActivity matches = next(home, MainActivity.class);
+        assertEquals("Battle Arena", text(matches, R.id.name));
+        assertEquals("1", prefs().getString("gid", null));
+    }
+
+}
