@@ -403,9 +403,14 @@ public class Backend {
         Map<String, String> m = one("matches", "sn", p.get("sn"));
         if (m == null) return fail("Match not found");
         StringBuilder players = new StringBuilder();
-        for (Map<String, String> j : find("joins", "mid", m.get("sn")))
-            players.append(players.length() == 0 ? "" : "<br>").append(gamer(one("users", "mobile", j.get("mobile")), m.get("gid")));
+        JSONArray playerss = new JSONArray();
+        for (Map<String, String> j : find("joins", "mid", m.get("sn"))) {
+            Map<String, String> player = one("users", "mobile", j.get("mobile"));
+            players.append(players.length() == 0 ? "" : "<br>").append(gamer(player, m.get("gid")));
+            playerss.put(json("name", gamer(player, m.get("gid")), "title", earner(player)));
+        }
         JSONObject data = match(m, u).put("vendor", m.get("vid")).put("players", players.length() == 0 ? "No players joined yet" : players.toString())
+                .put("playerss", playerss)
                 .put("about", "1".equals(p.get("cache")) ? "" : m.get("about"));
         return json("deposit", u.get("deposit"), "winning", u.get("winning"), "bonus_bal", u.get("bonus"), "entryfee", m.get("entryfee"), "bonus", m.get("bonus"), "data", data);
     }
@@ -604,7 +609,8 @@ public class Backend {
 
     // ---- tables and json helpers ----
 
-    static List<Map<String, String>> t(String table) { return db.computeIfAbsent(table, k -> new ArrayList<>()); }
+    /** A table's rows; tests also use it to add rows that no endpoint of the app writes (published results). */
+    public static List<Map<String, String>> t(String table) { return db.computeIfAbsent(table, k -> new ArrayList<>()); }
 
     static Map<String, String> add(String table, String... kv) {
         Map<String, String> r = new HashMap<>();

@@ -1,4 +1,4 @@
-// Stand-in for the goodiebag Pinview library (not served here): a row of 6 one-digit numeric boxes.
+// Stand-in for the goodiebag Pinview library (not served here): a row of 6 one-digit numeric boxes sharing its width.
 package com.goodiebag.pinview;
 
 import android.content.Context;
@@ -28,7 +28,6 @@ public class Pinview extends LinearLayout {
             box.setInputType(InputType.TYPE_CLASS_NUMBER);
             box.setFilters(new InputFilter[]{new InputFilter.LengthFilter(1)});
             box.setGravity(Gravity.CENTER);
-            box.setEms(2);
             box.addTextChangedListener(new TextWatcher() {
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
                 public void onTextChanged(CharSequence s, int start, int before, int count) {}
@@ -39,7 +38,7 @@ public class Pinview extends LinearLayout {
                 }
             });
             boxes[i] = box;
-            addView(box);
+            addView(box, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         }
     }
 

@@ -16,6 +16,7 @@ import java.util.Map;
 import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 public class HomeTest extends AppCase {
     @Test
@@ -25,6 +26,9 @@ public class HomeTest extends AppCase {
         u.put("winning", "45");
         u.put("bonus", "7");
         HomeScreen home = start(HomeScreen.class);
+        until(() -> home.findViewById(R.id.dwallet).isLaidOut());
+        for (int id : new int[]{R.id.dwallet, R.id.wwallet, R.id.bonuswallet})
+            assertTrue(home.findViewById(id).getWidth() > 0);
         assertEquals("30", text(home, R.id.dwallet));
         assertEquals("45", text(home, R.id.wwallet));
         assertEquals("7", text(home, R.id.bonuswallet));

@@ -6,6 +6,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.peltanix.userapp.activity.Detail;
 import com.peltanix.userapp.activity.HomeScreen;
 import com.peltanix.userapp.activity.MainActivity;
@@ -22,6 +24,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.time.Instant;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import backend.Backend;
@@ -80,6 +85,35 @@ public class JoinTest extends AppCase {
             assertEquals("Room id - 5510102\nPassword - duo102", room());
         } finally {
             m.put("time", time);
+        }
+    }
+
+    @Test
+    public void detailListsEachPlayerWithTheEarnerBadgeBelowRank11() throws Exception {
+        List<Map<String, String>> results = Backend.t("results"), more = new ArrayList<>();
+        for (int i = 0; i < 10; i++) { // ten earners between the seed's 290 and 20: NovaK falls to rank 13
+            Map<String, String> r = new HashMap<>();
+            r.put("sn", "0"); r.put("pubg", "Top" + i); r.put("rank", "1"); r.put("kills", "0"); r.put("earning", "100");
+            more.add(r);
+        }
+        results.addAll(more);
+        try {
+            for (String name : new String[]{"ShadowX", "NovaK"}) {
+                String mobile = user("");
+                post("https://api.example/webservices/upload.php", "mobile", mobile, "gid", "1", "username", name);
+                Backend.one("users", "mobile", mobile).put("deposit", "10");
+                post("https://api.example/webservices/join.php", "id", "101", "mobile", mobile, "bonus", "0", "deposit", "10", "winning", "0");
+            }
+            Detail detail = Robolectric.buildActivity(Detail.class, new Intent(RuntimeEnvironment.getApplication(), Detail.class).putExtra("sn", "101")).setup().get();
+            RecyclerView list = detail.findViewById(R.id.list);
+            until(() -> list.getAdapter() != null);
+            Map<String, View> rows = new HashMap<>();
+            for (int i = 0; i < list.getAdapter().getItemCount(); i++) rows.put(text(row(list, i), R.id.playerlist), row(list, i));
+            assertEquals("PUBGM Earner#1", text(rows.get("ShadowX"), R.id.title));
+            assertEquals(View.VISIBLE, rows.get("ShadowX").findViewById(R.id.title).getVisibility());
+            assertEquals(View.GONE, rows.get("NovaK").findViewById(R.id.title).getVisibility());
+        } finally {
+            results.removeAll(more);
         }
     }
 
