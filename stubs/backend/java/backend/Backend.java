@@ -406,8 +406,9 @@ public class Backend {
         JSONArray playerss = new JSONArray();
         for (Map<String, String> j : find("joins", "mid", m.get("sn"))) {
             Map<String, String> player = one("users", "mobile", j.get("mobile"));
-            players.append(players.length() == 0 ? "" : "<br>").append(gamer(player, m.get("gid")));
-            playerss.put(json("name", gamer(player, m.get("gid")), "title", earner(player)));
+            String name = gamer(player, m.get("gid"));
+            players.append(players.length() == 0 ? "" : "<br>").append(name);
+            playerss.put(json("name", name, "title", earner(player)));
         }
         JSONObject data = match(m, u).put("vendor", m.get("vid")).put("players", players.length() == 0 ? "No players joined yet" : players.toString())
                 .put("playerss", playerss)

@@ -108,7 +108,10 @@ public class JoinTest extends AppCase {
             RecyclerView list = detail.findViewById(R.id.list);
             until(() -> list.getAdapter() != null);
             Map<String, View> rows = new HashMap<>();
-            for (int i = 0; i < list.getAdapter().getItemCount(); i++) rows.put(text(row(list, i), R.id.playerlist), row(list, i));
+            for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+                View r = row(list, i);
+                rows.put(text(r, R.id.playerlist), r);
+            }
             assertEquals("PUBGM Earner#1", text(rows.get("ShadowX"), R.id.title));
             assertEquals(View.VISIBLE, rows.get("ShadowX").findViewById(R.id.title).getVisibility());
             assertEquals(View.GONE, rows.get("NovaK").findViewById(R.id.title).getVisibility());
