@@ -22,7 +22,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.peltanix.userapp.Constant;
 import com.peltanix.userapp.R;
 import com.peltanix.userapp.utils.Functions;
@@ -55,7 +54,7 @@ public class CidHistory extends AppCompatActivity {
         progressDialog.setTitle("Loading Data");
         progressDialog.setCancelable(false);
         progressDialog.show();
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = Functions.queue(this);
         StringRequest postRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override

@@ -33,7 +33,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.crowdfire.cfalertdialog.CFAlertDialog;
 import com.hanks.htextview.rainbow.RainbowTextView;
@@ -385,7 +384,7 @@ public class Detail extends AppCompatActivity {
         progressDialog.setTitle("Checking Account");
         progressDialog.setCancelable(false);
         progressDialog.show();
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = Functions.queue(this);
         StringRequest postRequest = new StringRequest(Request.Method.POST, url,
                 response -> {
                     Functions.checkVendor(Detail.this, response);
@@ -524,7 +523,7 @@ public class Detail extends AppCompatActivity {
         progressDialog.setTitle("Joining");
         progressDialog.setCancelable(false);
         progressDialog.show();
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = Functions.queue(this);
         StringRequest postRequest = new StringRequest(Request.Method.POST, joinurl,
                 response -> {
                     Log.e("das", response);
@@ -623,7 +622,7 @@ public class Detail extends AppCompatActivity {
         progressDialog.setTitle("Cancelling Joining");
         progressDialog.setCancelable(false);
         progressDialog.show();
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = Functions.queue(this);
         StringRequest postRequest = new StringRequest(Request.Method.POST, cancelurl,
                 response -> {
                     Log.e("das", response);

@@ -17,7 +17,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.peltanix.userapp.R;
 import com.peltanix.userapp.adapters.AdapterSubs;
 import com.peltanix.userapp.utils.Functions;
@@ -52,7 +51,7 @@ public class MySubs extends AppCompatActivity {
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        RequestQueue requestQueue = Volley.newRequestQueue(MySubs.this);
+        RequestQueue requestQueue = Functions.queue(MySubs.this);
 
         StringRequest postRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {

@@ -22,7 +22,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.peltanix.userapp.R;
 import com.peltanix.userapp.utils.Functions;
 import com.peltanix.userapp.utils.LatoBold;
@@ -73,7 +72,7 @@ public class Poll extends AppCompatActivity {
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        RequestQueue requestQueue = Volley.newRequestQueue(Poll.this);
+        RequestQueue requestQueue = Functions.queue(Poll.this);
 
         StringRequest postRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
@@ -142,7 +141,7 @@ public class Poll extends AppCompatActivity {
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        RequestQueue requestQueue = Volley.newRequestQueue(Poll.this);
+        RequestQueue requestQueue = Functions.queue(Poll.this);
 
         StringRequest postRequest = new StringRequest(Request.Method.POST, url2,
                 new Response.Listener<String>() {

@@ -19,8 +19,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.peltanix.userapp.R;
+import com.peltanix.userapp.utils.Functions;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -54,7 +54,7 @@ public class Profiles extends AppCompatActivity {
     }
 
     private void apicall() {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = Functions.queue(this);
         StringRequest postRequest = new StringRequest(Request.Method.POST, "https://api.example/webservices/" + getString(R.string.gameprofile_api),
                 new Response.Listener<String>() {
                     @Override

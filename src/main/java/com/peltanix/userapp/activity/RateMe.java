@@ -21,7 +21,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.peltanix.userapp.R;
 import com.peltanix.userapp.adapters.AdataperReviews;
@@ -96,7 +95,7 @@ public class RateMe extends AppCompatActivity {
     private void rate() {
         dialog = new ViewDialog(this);
         dialog.showDialog();
-        RequestQueue MyRequestQueue = Volley.newRequestQueue(this);
+        RequestQueue MyRequestQueue = Functions.queue(this);
         StringRequest MyStringRequest = new StringRequest(Request.Method.POST, updateurl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -141,7 +140,7 @@ public class RateMe extends AppCompatActivity {
     private void apicall() {
         dialog = new ViewDialog(this);
         dialog.showDialog();
-        RequestQueue MyRequestQueue = Volley.newRequestQueue(this);
+        RequestQueue MyRequestQueue = Functions.queue(this);
         StringRequest MyStringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -21,7 +21,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.peltanix.userapp.R;
 import com.peltanix.userapp.utils.Functions;
 import com.peltanix.userapp.utils.LatoBold;
@@ -107,7 +106,7 @@ public class Refer extends Fragment {
     }
 
     private void myocde(){
-        RequestQueue MyRequestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue MyRequestQueue = Functions.queue(getActivity());
         StringRequest MyStringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

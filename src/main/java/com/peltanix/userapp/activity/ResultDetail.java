@@ -25,7 +25,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.hanks.htextview.rainbow.RainbowTextView;
 import com.peltanix.userapp.R;
 import com.peltanix.userapp.utils.Functions;
@@ -97,7 +96,7 @@ public class ResultDetail extends AppCompatActivity {
         progressDialog.show();
 
         // Instantiate the RequestQueue.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = Functions.queue(this);
 
         // Request a string response from the provided URL.
         StringRequest postRequest = new StringRequest(Request.Method.POST, url,

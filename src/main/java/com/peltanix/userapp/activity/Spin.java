@@ -17,7 +17,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.peltanix.userapp.R;
 import com.peltanix.userapp.model.LuckyItem;
 import com.peltanix.userapp.utils.Functions;
@@ -70,7 +69,7 @@ public class Spin extends AppCompatActivity {
     }
 
     private void apicall() {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = Functions.queue(this);
         StringRequest postRequest = new StringRequest(Request.Method.POST,
                 "https://api.example/webservices/" + getString(R.string.spin_api),
                 new Response.Listener<String>() {

@@ -22,7 +22,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.peltanix.userapp.R;
 import com.peltanix.userapp.adapters.AdataperAllPlayers;
 import com.peltanix.userapp.utils.Functions;
@@ -129,7 +128,7 @@ public class TournamentDetails extends AppCompatActivity {
     private void join(final String bonusHist, final String depositH, final String winningHis) {
         dialog = new ViewDialog(TournamentDetails.this);
         dialog.showDialog();
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = Functions.queue(this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 "https://api.gameserver.example/games/api/joinTour.php", new Response.Listener<String>() {
             @Override
@@ -165,7 +164,7 @@ public class TournamentDetails extends AppCompatActivity {
     private void apicall() {
         dialog = new ViewDialog(TournamentDetails.this);
         dialog.showDialog();
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = Functions.queue(this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 this.url, new Response.Listener<String>() {
             @Override

@@ -22,7 +22,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.peltanix.userapp.R;
 import com.peltanix.userapp.utils.Functions;
 
@@ -61,7 +60,7 @@ public class Transaction extends AppCompatActivity {
         progressDialog.setTitle("Loading Data");
         progressDialog.setCancelable(false);
         progressDialog.show();
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = Functions.queue(this);
     StringRequest stringRequest = new StringRequest(Request.Method.POST,
             this.url, new Response.Listener<String>() {
         @Override

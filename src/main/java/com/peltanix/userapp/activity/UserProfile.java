@@ -17,7 +17,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.peltanix.userapp.R;
 import com.peltanix.userapp.utils.Functions;
 import com.peltanix.userapp.utils.LatoBold;
@@ -84,7 +83,7 @@ ScrollView scrollView;
         progressDialog.setCancelable(false);
         progressDialog.show();
         RequestQueue requestQueue;
-        requestQueue = Volley.newRequestQueue(UserProfile.this);
+        requestQueue = Functions.queue(UserProfile.this);
         StringRequest postRequest = new StringRequest(Request.Method.POST, updateurl,
                 new Response.Listener<String>() {
                     @Override
@@ -138,7 +137,7 @@ ScrollView scrollView;
     private void apicall() {
 
         RequestQueue requestQueue;
-        requestQueue = Volley.newRequestQueue(UserProfile.this);
+        requestQueue = Functions.queue(UserProfile.this);
         showload();
         StringRequest postRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {

@@ -21,7 +21,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.peltanix.userapp.R;
 import com.peltanix.userapp.utils.Functions;
 
@@ -56,7 +55,7 @@ protected ListView list;
             progressDialog.setCancelable(false);
             progressDialog.show();
             RequestQueue requestQueue;
-            requestQueue = Volley.newRequestQueue(UserReq.this);
+            requestQueue = Functions.queue(UserReq.this);
             StringRequest postRequest = new StringRequest(Request.Method.POST, url,
                     new Response.Listener<String>() {
                         @Override

@@ -33,7 +33,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.peltanix.userapp.R;
 import com.peltanix.userapp.utils.Functions;
 import com.peltanix.userapp.utils.LatoBold;
@@ -427,7 +426,7 @@ public class Wallet extends AppCompatActivity {
         progressDialog.setTitle("Creating request");
         progressDialog.setCancelable(false);
         progressDialog.show();
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = Functions.queue(this);
 
         StringRequest postRequest = new StringRequest(Request.Method.POST, withurl,
                 new Response.Listener<String>()
@@ -489,7 +488,7 @@ public class Wallet extends AppCompatActivity {
         progressDialog.setTitle("Creating request");
         progressDialog.setCancelable(false);
         progressDialog.show();
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = Functions.queue(this);
 
         StringRequest postRequest = new StringRequest(Request.Method.POST, withurl,
                 new Response.Listener<String>()
@@ -547,7 +546,7 @@ public class Wallet extends AppCompatActivity {
         progressDialog.setTitle("Creating request");
         progressDialog.setCancelable(false);
         progressDialog.show();
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = Functions.queue(this);
 
         StringRequest postRequest = new StringRequest(Request.Method.POST, withurl,
                 new Response.Listener<String>()
@@ -642,7 +641,7 @@ public class Wallet extends AppCompatActivity {
         allset=false;
         dialog=new ViewDialog(Wallet.this);
         dialog.showDialog();
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = Functions.queue(this);
 
         StringRequest postRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>()

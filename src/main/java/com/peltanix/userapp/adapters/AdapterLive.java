@@ -23,7 +23,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.crowdfire.cfalertdialog.CFAlertDialog;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -246,7 +245,7 @@ public class AdapterLive extends RecyclerView.Adapter<AdapterLive.ViewHolder> {
         progressDialog.setTitle("Joining");
         progressDialog.setCancelable(false);
         progressDialog.show();
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = Functions.queue(context);
         StringRequest postRequest = new StringRequest(Request.Method.POST,
                 "https://backend.example/webservices/subscribe.php",
                 new Response.Listener<String>() {

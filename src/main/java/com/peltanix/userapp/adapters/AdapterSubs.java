@@ -22,7 +22,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.peltanix.userapp.R;
 import com.peltanix.userapp.utils.Functions;
 import com.squareup.picasso.Picasso;
@@ -155,7 +154,7 @@ public class AdapterSubs extends RecyclerView.Adapter<AdapterSubs.ViewHolder> {
         progressDialog.setTitle("Joining");
         progressDialog.setCancelable(false);
         progressDialog.show();
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = Functions.queue(context);
         StringRequest postRequest = new StringRequest(Request.Method.POST, "https://api.example/webservices/" + context.getString(R.string.subscribe_api),
                 new Response.Listener<String>() {
                     @Override

@@ -33,7 +33,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.peltanix.userapp.Constant;
 import com.peltanix.userapp.R;
 import com.peltanix.userapp.activity.Detail;
@@ -567,7 +566,7 @@ public class AdapterUpcoming extends RecyclerView.Adapter<AdapterUpcoming.ViewHo
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = Functions.queue(context);
         StringRequest postRequest = new StringRequest(Request.Method.POST, joinurl,
                 new Response.Listener<String>() {
                     public void onResponse(String response) {
@@ -674,7 +673,7 @@ public class AdapterUpcoming extends RecyclerView.Adapter<AdapterUpcoming.ViewHo
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = Functions.queue(context);
         StringRequest postRequest = new StringRequest(Request.Method.POST, "https://backend.example/webservices/"+context.getString(R.string.subscribe_api),
                 new Response.Listener<String>() {
                     public void onResponse(String response) {

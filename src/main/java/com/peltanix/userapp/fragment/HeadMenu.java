@@ -22,7 +22,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.hanks.htextview.rainbow.RainbowTextView;
@@ -261,7 +260,7 @@ public class HeadMenu extends Fragment implements View.OnClickListener {
 
     private void apicall() {
         RequestQueue requestQueue;
-        requestQueue = Volley.newRequestQueue(getActivity());
+        requestQueue = Functions.queue(getActivity());
         StringRequest postRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -24,7 +24,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.peltanix.userapp.R;
 import com.peltanix.userapp.adapters.AdapterResult;
@@ -126,7 +125,7 @@ public class Result extends Fragment {
         reason.clear();
         status.clear();
         terms.clear();
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = Functions.queue(getActivity());
         StringRequest postRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
 

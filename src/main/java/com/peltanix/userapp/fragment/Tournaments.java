@@ -18,7 +18,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.peltanix.userapp.Constant;
 import com.peltanix.userapp.R;
 import com.peltanix.userapp.adapters.AdataperTournaments;
@@ -51,7 +50,7 @@ public class Tournaments extends Fragment {
     }
 
     private void apicall() {
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = Functions.queue(getActivity());
         StringRequest postRequest = new StringRequest(Request.Method.POST, Constant.gameapi + "tournaments.php",
                 new Response.Listener<String>() {
                     @Override

@@ -23,7 +23,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -91,7 +90,7 @@ public class Upcoming extends Fragment {
     private void apicall()
     {
         showload();
-       RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+       RequestQueue requestQueue = Functions.queue(getActivity());
        StringRequest postRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {@Override
                 public void onResponse(String response) {

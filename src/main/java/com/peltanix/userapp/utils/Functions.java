@@ -13,6 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.peltanix.userapp.R;
 import com.peltanix.userapp.activity.Support;
 
@@ -20,6 +22,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Functions {
+    private static RequestQueue queue;
+
+    /** The app's one request queue: its threads are started once and serve every screen. */
+    public static synchronized RequestQueue queue(Context context) {
+        if (queue == null) queue = Volley.newRequestQueue(context.getApplicationContext());
+        return queue;
+    }
+
     /**
      * Shows a full-screen error popup when the response JSON has system_error equal to "1". Any
      * other value, or no key, does nothing. Non-JSON input is logged and ignored.
