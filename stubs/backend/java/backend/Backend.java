@@ -105,7 +105,7 @@ public class Backend {
         int status = 200;
         synchronized (Backend.class) {
             try {
-                Route r = routes.get(path);
+                Route r = "1".equals(config.get("down")) ? null : routes.get(path); // tests' switch: no script answers
                 if (r != null) {
                     Map<String, String> p = params(ex);
                     out = r.run(p, one("users", "mobile", String.valueOf(p.get("mobile"))));
@@ -170,10 +170,16 @@ public class Backend {
             session(u, p);
             return json("success", "1", "msg", "Login successful", "code", u.get("code"), "username", u.get("username"), "profile_pic", u.get("profile_pic"));
         });
-        on(ws + "check_forgot.php", (p, u) -> u == null ? fail("Mobile number is not registered")
-                : json("success", "1", "msg", "OTP sent", "otp", String.format("%06d", random.nextInt(1000000))));
+        // The code goes to the user's phone by SMS (kept as the user's "otp"), never in the reply.
+        on(ws + "check_forgot.php", (p, u) -> {
+            if (u == null) return fail("Mobile number is not registered");
+            u.put("otp", String.format("%06d", random.nextInt(1000000)));
+            return json("success", "1", "msg", "OTP sent");
+        });
         user(ws + "resetpass.php", (p, u) -> {
+            if (u.get("otp") == null || !u.get("otp").equals(p.get("otp"))) return fail("Enter Valid OTP");
             if (p.getOrDefault("pass", "").isEmpty()) return fail("Enter a new password");
+            u.remove("otp");
             u.put("pass", p.get("pass"));
             return json("success", "1", "msg", "Password changed, please login");
         });

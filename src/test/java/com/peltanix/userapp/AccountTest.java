@@ -15,11 +15,13 @@ import com.peltanix.userapp.activity.UserProfile;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +55,11 @@ public class AccountTest extends AppCase {
     private static void pin(Forgot f, String digits) {
         ViewGroup boxes = f.findViewById(R.id.pinview);
         for (int i = 0; i < 6; i++) ((TextView) boxes.getChildAt(i)).setText(digits.substring(i, i + 1));
+    }
+
+    /** The reset code the backend sent to the user's phone. */
+    private static String sms(String mobile) {
+        return Backend.one("users", "mobile", mobile).get("otp");
     }
 
     private static Login logout() {
@@ -130,13 +137,30 @@ public class AccountTest extends AppCase {
     }
 
     @Test
+    public void logInAndResetOnNetworkError() throws Exception {
+        String m = user("");
+        Login login = logout();
+        Backend.one("config").put("down", "1");
+        try {
+            logIn(login, m, "secret1");
+            toast("Network error please try again");
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            click(login, R.id.forgot);
+            until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            Backend.one("config").put("down", "0");
+        }
+    }
+
+    @Test
     public void resetForgottenPassword() throws Exception {
         String m = user("");
         Login login = logout();
         type(login, R.id.mobile, m);
         click(login, R.id.forgot);
         Forgot forgot = next(login, Forgot.class);
-        pin(forgot, forgot.getIntent().getStringExtra("otp"));
+        assertNull(forgot.getIntent().getStringExtra("otp"));
+        pin(forgot, sms(m));
         ForgotPassword reset = next(forgot, ForgotPassword.class);
         type(reset, R.id.pass, "newpass1");
         type(reset, R.id.cpass, "newpass1");
@@ -160,12 +184,17 @@ public class AccountTest extends AppCase {
         type(login, R.id.mobile, m);
         click(login, R.id.forgot);
         Forgot forgot = next(login, Forgot.class);
-        String otp = forgot.getIntent().getStringExtra("otp");
+        String otp = sms(m);
         pin(forgot, String.format("%06d", (Integer.parseInt(otp) + 1) % 1000000));
-        assertEquals("Enter Valid OTP", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(forgot).getNextStartedActivity());
-        pin(forgot, otp);
         ForgotPassword reset = next(forgot, ForgotPassword.class);
+        type(reset, R.id.pass, "newpass1");
+        type(reset, R.id.cpass, "newpass1");
+        click(reset, R.id.submit);
+        toast("Enter Valid OTP");
+        assertNull(shadowOf(reset).getNextStartedActivity());
+        assertEquals("secret1", Backend.one("users", "mobile", m).get("pass"));
+        pin(forgot, otp);
+        reset = next(forgot, ForgotPassword.class);
         type(reset, R.id.pass, "newpass1");
         type(reset, R.id.cpass, "newpass2");
         click(reset, R.id.submit);

@@ -56,6 +56,8 @@ public class GamerProfileTest extends AppCase {
     @Test
     public void badValuesAreRefused() throws Exception {
         String m = user("");
+        editor(Rank.class); // no game chosen yet: the editors open on the default game
+        editor(Username.class);
         prefs().edit().putString("gid", "1").apply();
         Charachter c = editor(Charachter.class);
         for (String id : new String[]{"abcd", "abcdefghijklmnop"}) { // 5 to 15 characters

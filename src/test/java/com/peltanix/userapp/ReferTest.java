@@ -9,10 +9,13 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.peltanix.userapp.activity.HomeScreen;
 import com.peltanix.userapp.activity.MyRefers;
+import com.peltanix.userapp.activity.Refer;
 import com.peltanix.userapp.activity.ReferMilestone;
 import com.peltanix.userapp.activity.Wallet;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -50,6 +53,20 @@ public class ReferTest extends AppCase {
         ListView miles = next(home, ReferMilestone.class).findViewById(R.id.list);
         assertEquals(Arrays.asList("1", "10% of deposit amount", "User deposit money first time"), row(miles, 0, R.id.rank, R.id.pubg, R.id.name));
         assertEquals(30, miles.getAdapter().getCount());
+    }
+
+    @Test
+    public void codeArrivingAfterHomeClosedIsKept() throws Exception {
+        String code = Backend.one("users", "mobile", user("")).get("code");
+        start(HomeScreen.class);
+        until(() -> code.equals(prefs().getString("refer_code", null)));
+        prefs().edit().remove("refer_code").apply();
+        synchronized (Backend.class) { // the backend answers once the home screen is closed
+            ActivityController<HomeScreen> home = Robolectric.buildActivity(HomeScreen.class).setup();
+            until(() -> home.get().getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof Refer && f.getView() != null));
+            home.pause().stop().destroy();
+        }
+        until(() -> code.equals(prefs().getString("refer_code", null)));
     }
 
     @Test

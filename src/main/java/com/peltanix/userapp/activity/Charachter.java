@@ -50,7 +50,7 @@ public class Charachter extends AppCompatActivity {
         super.setContentView(R.layout.activity_charachter);
         initView();
         SharedPreferences sp=getSharedPreferences(Constant.mypref, Context.MODE_PRIVATE);
-        gid=sp.getString("gid",null);
+        gid=sp.getString("gid",gid);
         name = getIntent().getStringExtra("name");
         image = getIntent().getStringExtra("image");
         title.setText("Change "+name+" character id ");
@@ -107,7 +107,7 @@ public class Charachter extends AppCompatActivity {
                                                     if (gid.equalsIgnoreCase("12345678"))
                                                     startActivity(new Intent(Charachter.this, CidHistory.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                                                     else
-                                                    startActivity(new Intent(Charachter.this, Profiles.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+                                                    startActivity(new Intent(Charachter.this, Profiles.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
                                                 });
                                 builder_.show();
                             } else {
@@ -121,7 +121,7 @@ public class Charachter extends AppCompatActivity {
                     @Override
                     public void onError(ANError anError) {
                         progressDialog.dismiss();
-                        Log.e("efdas", anError.getMessage());
+                        Log.e("efdas", String.valueOf(anError.getMessage()));
                         Toast.makeText(Charachter.this, "Check internet connection", Toast.LENGTH_SHORT).show();
                     }
                 });

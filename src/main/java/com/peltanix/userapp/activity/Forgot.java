@@ -17,7 +17,6 @@ public class Forgot extends AppCompatActivity {
     protected LatoBold submit;
     protected LatoNormal text;
     String mobile="";
-    String otp;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -25,7 +24,6 @@ public class Forgot extends AppCompatActivity {
         setContentView(R.layout.activity_forgot);
         initView();
         mobile=getIntent().getStringExtra("mobile");
-        otp=getIntent().getStringExtra("otp");
 
         text.setText("Enter One Time Password you recieved on "+mobile);
         submit.setOnClickListener(new View.OnClickListener() {
@@ -34,17 +32,14 @@ public class Forgot extends AppCompatActivity {
                 try {
                     if (pinview.getPinLength() < 6)
                     Toast.makeText(Forgot.this, "Enter Valid OTP", Toast.LENGTH_SHORT).show();
-                   else
-                    if (otp.equals(pinview.getValue())) {
+                   else {
+                        // The server checks the code with the reset and refuses a wrong one there; back returns here.
                         Intent in = new Intent(Forgot.this, ForgotPassword.class);
                         in.putExtra("reset", "true");
                         in.putExtra("mobile", mobile);
+                        in.putExtra("otp", pinview.getValue());
                         in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(in);
-                        finish();
-                    } else {
-                        Toast.makeText(Forgot.this, "Enter Valid OTP", Toast.LENGTH_SHORT).show();
-                        pinview.setValue("");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -58,16 +53,14 @@ public class Forgot extends AppCompatActivity {
                 try {
                     if (pinview.getPinLength() < 6)
                         Toast.makeText(Forgot.this, "Enter Valid OTP", Toast.LENGTH_SHORT).show();
-                   else
-                    if (otp.equals(pinview.getValue())) {
+                   else {
                         Intent in = new Intent(Forgot.this, ForgotPassword.class);
                         in.putExtra("mobile", mobile);
                         in.putExtra("reset", "true");
+                        in.putExtra("otp", pinview.getValue());
                         in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(in);
-                        finish();
-                    } else
-                        Toast.makeText(Forgot.this, "Enter Valid OTP", Toast.LENGTH_SHORT).show();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                     Toast.makeText(Forgot.this, "Enter valid OTP", Toast.LENGTH_SHORT).show();

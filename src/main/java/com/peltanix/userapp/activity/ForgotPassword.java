@@ -99,6 +99,7 @@ public class ForgotPassword extends AppCompatActivity {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("mobile", mobile);
                 params.put("pass", pass.getText().toString());
+                params.put("otp", getIntent().getStringExtra("otp"));
                 return params;
             }
         };

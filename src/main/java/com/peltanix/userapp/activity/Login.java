@@ -194,6 +194,8 @@ public class Login extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        progressDialog.dismiss();
+                        Toast.makeText( Login.this, "Network error please try again", Toast.LENGTH_SHORT ).show();
                     }
                 }
         ) {
@@ -242,7 +244,6 @@ public class Login extends AppCompatActivity {
                             if(jsonObject.getString("success").equals("1")){
 
                                 Intent in = new Intent( Login.this, Forgot.class );
-                                in.putExtra("otp",jsonObject.getString("otp"));
                                 in.putExtra("mobile",mobile.getText().toString().replace("+91",""));
                                 startActivity( in );
 
@@ -259,6 +260,8 @@ public class Login extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        progressDialog.dismiss();
+                        Toast.makeText( Login.this, "Network error please try again", Toast.LENGTH_SHORT ).show();
                     }
                 }
         ) {

@@ -48,7 +48,7 @@ public class Rank extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         super.setContentView(R.layout.activity_rank);
         initView();
-        gid = getSharedPreferences("peltanix", MODE_PRIVATE).getString("gid", null);
+        gid = getSharedPreferences("peltanix", MODE_PRIVATE).getString("gid", gid);
         name = getIntent().getStringExtra("name");
         image = getIntent().getStringExtra("image");
 
@@ -129,8 +129,8 @@ public class Rank extends AppCompatActivity {
                                                 if (gid.equalsIgnoreCase("12345678")) {
                                                     startActivity(new Intent(Rank.this, RankReq.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                                                 } else {
-                                                    startActivity(new Intent(Rank.this, Profiles.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                                                            .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+                                                    startActivity(new Intent(Rank.this, Profiles.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                                                            | Intent.FLAG_ACTIVITY_CLEAR_TOP));
                                                 }
                                             }
                                         });

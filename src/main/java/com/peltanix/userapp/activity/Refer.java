@@ -114,8 +114,8 @@ public class Refer extends Fragment {
                 Log.e("res",response);
                 codeview.setText(response);
                 code = response;
-                getActivity().getSharedPreferences("peltanix", Context.MODE_PRIVATE)
-                        .edit()
+                // The page's own prefs: the reply may come after the user left it.
+                prefs.edit()
                         .putString("refer_code", response)
                         .apply();
 
@@ -123,7 +123,8 @@ public class Refer extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(getActivity(), "Network error please try again", Toast.LENGTH_SHORT).show();
+                if (isAdded())
+                    Toast.makeText(getActivity(), "Network error please try again", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override

@@ -45,7 +45,7 @@ String image="";
         super.setContentView(R.layout.activity_username);
         AndroidNetworking.initialize(getApplicationContext());
             initView();
-        gid=getSharedPreferences("peltanix",MODE_PRIVATE).getString("gid",null);
+        gid=getSharedPreferences("peltanix",MODE_PRIVATE).getString("gid",gid);
             name=getIntent().getStringExtra("name");
         image=getIntent().getStringExtra("image");
         title.setText("Change "+name+" Username");
@@ -136,7 +136,7 @@ String image="";
                                                         startActivity(new Intent(Username.this,UserReq.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                                                     }
                                                     else {
-                                                        startActivity(new Intent(Username.this, Profiles.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+                                                        startActivity(new Intent(Username.this, Profiles.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
                                                     }
                                                 }
                                             });
