@@ -19,9 +19,13 @@ import com.peltanix.userapp.fragment.HeadMenu;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import backend.Backend;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -91,10 +95,21 @@ public class MenuTest extends AppCase {
         View row = list.getAdapter().getView(other, null, list);
         assertEquals("Other Phone", ((TextView) row.findViewById(R.id.title)).getText().toString());
         row.findViewById(R.id.earning).performClick();
+        assertEquals(list.getAdapter().getCount(), list.getCount()); // told at once that its rows went
         until(() -> list.getAdapter().getCount() == 1);
         assertEquals("Robolectric", list.getAdapter().getItem(0));
         assertEquals("Device logged out successfully", ShadowToast.getTextOfLatestToast());
         JSONObject reply = new JSONObject(post("https://api.example/games/api/homescreen.php", "mobile", m, "session", "other-token", "ver", "53", "lastNotice", "0"));
         assertEquals("0", reply.getString("session"));
+    }
+
+    @Test
+    public void sessionsGiveUpOnAStalledServer() throws Exception {
+        user("");
+        synchronized (Backend.class) { // the server takes the request and never answers
+            open(Sessions.class);
+            until(() -> "Network error please try again".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
     }
 }

@@ -165,6 +165,19 @@ public class WalletTest extends AppCase {
         type(w, R.id.withmoneyupi, "30");
         click(w, R.id.submitupi);
         assertEquals("Enter valid UPI", error(w, R.id.upi));
+        type(w, R.id.upi, "player@bank");
+        type(w, R.id.reupi, "player@bank");
+        type(w, R.id.acc, "123456789");
+        type(w, R.id.holder, "Test Player");
+        type(w, R.id.ifsc, "BANK0001");
+        type(w, R.id.bank, "Some Bank");
+        click(w, R.id.addmore);
+        int[][] amounts = {{R.id.withmoney, R.id.withdraw_paytm}, {R.id.withmoneyupi, R.id.submitupi}, {R.id.withbank, R.id.submitbank}, {R.id.addmoney, R.id.server1}};
+        for (int[] a : amounts) { // more digits than an amount can have
+            type(w, a[0], "99999999999");
+            click(w, a[1]);
+            assertEquals("Enter valid amount", error(w, a[0]));
+        }
         assertEquals(loading, ShadowDialog.getLatestDialog()); // no fee dialog, no request
         assertEquals("100", Backend.one("users", "mobile", m).get("winning"));
     }

@@ -79,8 +79,9 @@ public class Sessions extends AppCompatActivity {
     String firebase_token = "";
     private void apicall() {
         // Clears the lists first because this runs again after every logout, and stale rows would
-        // otherwise pile up.
+        // otherwise pile up; the shown list is told at once.
         title.clear();reason.clear();timed.clear();
+        if (list != null) ((ArrayAdapter) list.getAdapter()).notifyDataSetChanged();
         progressDialog = new ProgressDialog(this);
         progressDialog.setTitle("Loading Data");
         progressDialog.setCancelable(false);
@@ -141,7 +142,7 @@ public class Sessions extends AppCompatActivity {
                 return params;
             }
         };
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 1, 1));
         requestQueue.add(postRequest);
 
     }
@@ -153,6 +154,7 @@ public class Sessions extends AppCompatActivity {
         title.clear();
         reason.clear();
         timed.clear();
+        ((ArrayAdapter) list.getAdapter()).notifyDataSetChanged();
         progressDialog = new ProgressDialog(this);
         progressDialog.setTitle("Loading Data");
         progressDialog.setCancelable(false);
@@ -195,7 +197,7 @@ public class Sessions extends AppCompatActivity {
                 return params;
             }
         };
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 1, 1));
         requestQueue.add(postRequest);
 
     }

@@ -132,6 +132,8 @@ public class Wallet extends AppCompatActivity {
                     withbank.setError("Enter withdraw amount");
                 }else if(withbank.getText().toString().equals("0")){
                     withbank.setError("Amount must not be 0");
+                }else if(!TextUtils.isDigitsOnly(withbank.getText().toString()) || withbank.length() > 9){
+                    withbank.setError("Enter valid amount");
                 }else if(Integer.parseInt(withbank.getText().toString()) < 20){
                     withbank.setError("Minimum withdraw amount is 20 INR");
                 }else {
@@ -256,7 +258,7 @@ public class Wallet extends AppCompatActivity {
                     paytm.setError("Enter valid 10 digit PayTM number");
                 }else if (withmoney.getText().toString().isEmpty()){
                     withmoney.setError("Enter withdraw money");
-                }else if(!TextUtils.isDigitsOnly(withmoney.getText().toString())){
+                }else if(!TextUtils.isDigitsOnly(withmoney.getText().toString()) || withmoney.length() > 9){
                     withmoney.setError("Enter valid amount");
                 }else if(Integer.parseInt(withmoney.getText().toString()) < 20){
                     withmoney.setError("Minimum withdraw amount is 20 INR");
@@ -304,6 +306,8 @@ public class Wallet extends AppCompatActivity {
                     upi.setError("Enter UPI");
                 } else if(withmoneyupi.getText().toString().isEmpty()){
                     withmoneyupi.setError("Enter withdraw money");
+                }else if(!TextUtils.isDigitsOnly(withmoneyupi.getText().toString()) || withmoneyupi.length() > 9){
+                    withmoneyupi.setError("Enter valid amount");
                 }else if(Integer.parseInt(withmoneyupi.getText().toString()) < 20){
                     withmoneyupi.setError("Minimum withdraw amount is 20 INR");
                 }else if(!upi.getText().toString().contains("@")){
@@ -369,7 +373,7 @@ public class Wallet extends AppCompatActivity {
                     addmoney.setError("Enter amount");
                     return;
                 }
-                if(Integer.parseInt(addmoney.getText().toString())<=0){
+                if(!TextUtils.isDigitsOnly(addmoney.getText().toString()) || addmoney.length() > 9 || Integer.parseInt(addmoney.getText().toString())<=0){
                     addmoney.setError("Enter valid amount");
                     return;
                 }
@@ -388,7 +392,7 @@ public class Wallet extends AppCompatActivity {
                     addmoney.setError("Enter amount");
                     return;
                 }
-                if(Integer.parseInt(addmoney.getText().toString())<=0){
+                if(!TextUtils.isDigitsOnly(addmoney.getText().toString()) || addmoney.length() > 9 || Integer.parseInt(addmoney.getText().toString())<=0){
                     addmoney.setError("Enter valid amount");
                     return;
                 }
@@ -407,7 +411,7 @@ public class Wallet extends AppCompatActivity {
                     addmoney.setError("Enter amount");
                     return;
                 }
-                if(Integer.parseInt(addmoney.getText().toString())<=0){
+                if(!TextUtils.isDigitsOnly(addmoney.getText().toString()) || addmoney.length() > 9 || Integer.parseInt(addmoney.getText().toString())<=0){
                     addmoney.setError("Enter valid amount");
                     return;
                 }
