@@ -1,6 +1,7 @@
 package com.peltanix.userapp;
 
 import android.app.Activity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -137,7 +138,7 @@ public class AccountTest extends AppCase {
     }
 
     @Test
-    public void logInAndResetOnNetworkError() throws Exception {
+    public void accountScreensOnNetworkError() throws Exception {
         String m = user("");
         Login login = logout();
         Backend.one("config").put("down", "1");
@@ -147,6 +148,10 @@ public class AccountTest extends AppCase {
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
             click(login, R.id.forgot);
             until(() -> !ShadowDialog.getLatestDialog().isShowing());
+            prefs().edit().putString("mobilenumber", m).apply();
+            UserProfile profile = open(UserProfile.class);
+            until(() -> profile.findViewById(R.id.scroll).getVisibility() == View.VISIBLE);
+            assertEquals(View.GONE, profile.findViewById(R.id.load).getVisibility());
         } finally {
             Backend.one("config").put("down", "0");
         }

@@ -1,5 +1,6 @@
 package com.peltanix.userapp;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -11,12 +12,16 @@ import com.peltanix.userapp.fragment.Result;
 import com.peltanix.userapp.fragment.Upcoming;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
 import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 public class MatchesTest extends AppCase {
     @Test
@@ -59,6 +64,14 @@ public class MatchesTest extends AppCase {
             m.put("isreason", "0");
             m.put("canreason", "");
         }
+    }
+
+    @Test
+    public void resultDetailOfAnUnknownMatchSaysSo() throws Exception {
+        user("");
+        Robolectric.buildActivity(ResultDetail.class, new Intent().putExtra("sn", "999")).setup();
+        until(() -> "Something went wrong".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** The matches screen of game 1, as picking it on the home screen leaves the prefs. */

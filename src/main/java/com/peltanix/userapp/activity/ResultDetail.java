@@ -155,12 +155,13 @@ public class ResultDetail extends AppCompatActivity {
                             }
                             MyListAdapter adapter1=new MyListAdapter(ResultDetail.this, wranks, wuids, wearnings, wkills, wtitles);
                             winnerlist.setAdapter(adapter1);
-                            // The dialog is dismissed only on full success; any parse or
-                            // missing-key exception skips this line and leaves the non-cancelable
-                            // dialog on screen.
+                            // Dismissed here on full success, and in the catch on any parse or
+                            // missing-key exception.
                             if(progressDialog.isShowing()) progressDialog.dismiss();
                     }catch (Exception e){
                         e.printStackTrace();
+                        if(progressDialog.isShowing()) progressDialog.dismiss();
+                        Toast.makeText(ResultDetail.this, "Something went wrong",Toast.LENGTH_SHORT).show();
                     }
                     }
                 },

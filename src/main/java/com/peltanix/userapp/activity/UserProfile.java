@@ -116,6 +116,7 @@ ScrollView scrollView;
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
+                        Toast.makeText(UserProfile.this, "Network error please try again", Toast.LENGTH_SHORT).show();
                     }
                 }
         ) {
@@ -166,7 +167,8 @@ ScrollView scrollView;
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        hideload();
+                        Toast.makeText(UserProfile.this, "Network error please try again", Toast.LENGTH_SHORT).show();
                     }
                 }
         ) {
