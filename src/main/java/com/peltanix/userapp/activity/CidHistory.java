@@ -79,6 +79,7 @@ public class CidHistory extends AppCompatActivity {
                             list.setAdapter(adapter);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(CidHistory.this, "Something went wrong", Toast.LENGTH_SHORT).show();
                         }
                     }
                 },

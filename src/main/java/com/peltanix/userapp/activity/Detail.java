@@ -481,8 +481,8 @@ public class Detail extends AppCompatActivity {
                         e.printStackTrace();
                         if (progressDialog.isShowing()) {
                             progressDialog.dismiss();
-                            Toast.makeText(Detail.this, "Something goes wrong please try again later", Toast.LENGTH_SHORT).show();
                         }
+                        Toast.makeText(Detail.this, "Something goes wrong please try again later", Toast.LENGTH_SHORT).show();
 
 
                     }
@@ -587,12 +587,14 @@ public class Detail extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(Detail.this, "Something goes wrong please try again later", Toast.LENGTH_SHORT).show();
                     }
                 },
                 error -> {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
+                    Toast.makeText(Detail.this, "Check internet connection", Toast.LENGTH_SHORT).show();
                 }) {
             @Override
             protected Map<String, String> getParams() {
@@ -646,12 +648,14 @@ public class Detail extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(Detail.this, "Something goes wrong please try again later", Toast.LENGTH_SHORT).show();
                     }
                 },
                 error -> {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
+                    Toast.makeText(Detail.this, "Check internet connection", Toast.LENGTH_SHORT).show();
                 }) {
             @Override
             protected Map<String, String> getParams() {

@@ -85,6 +85,7 @@ public class MyRefers extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(MyRefers.this, "Something went wrong", Toast.LENGTH_SHORT).show();
                         }
 
                     }

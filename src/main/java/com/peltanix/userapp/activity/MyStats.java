@@ -85,6 +85,7 @@ public class MyStats extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(MyStats.this, "Something went wrong", Toast.LENGTH_SHORT).show();
                         }
 
 

@@ -68,6 +68,7 @@ public class RateMe extends AppCompatActivity {
         userid = getIntent().getStringExtra("id");
         if (userid == null || userid.equals("")) {
             finish();
+            return;
         }
         apicall();
 

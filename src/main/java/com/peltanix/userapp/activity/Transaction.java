@@ -87,6 +87,7 @@ public class Transaction extends AppCompatActivity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(Transaction.this, "Something went wrong", Toast.LENGTH_SHORT).show();
             }
         }
     }, new Response.ErrorListener() {
