@@ -1,27 +1,41 @@
 package com.peltanix.userapp;
 
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.peltanix.userapp.activity.MainActivity;
 import com.peltanix.userapp.activity.ResultDetail;
 import com.peltanix.userapp.fragment.Live;
 import com.peltanix.userapp.fragment.Result;
 import com.peltanix.userapp.fragment.Upcoming;
+import com.peltanix.userapp.utils.Functions;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 public class MatchesTest extends AppCase {
     @Test
     public void gameShowsUpcomingLiveAndResultsAndAResultsDetail() throws Exception {
-        MainActivity main = game();
+        MainActivity main = game().get();
         View upcoming = row(page(main, Upcoming.class, R.id.up), 0);
         assertEquals("Squad Showdown\nMatch id -A101", text(upcoming, R.id.title2));
         assertEquals("10 ₹", text(upcoming, R.id.fee));
@@ -51,7 +65,7 @@ public class MatchesTest extends AppCase {
             m.put("title", "Morning Squads (Cancelled)");
             m.put("isreason", "1");
             m.put("canreason", "Room <b>server</b> failed");
-            View result = results(game());
+            View result = results(game().get());
             assertEquals(View.GONE, result.findViewById(R.id.viewdetail).getVisibility());
             assertEquals("Room server failed", text(result, R.id.cancel));
         } finally {
@@ -61,11 +75,78 @@ public class MatchesTest extends AppCase {
         }
     }
 
+    @Test
+    public void pagesDropTheirReceiversWithTheirViewsAndTheLiveListEmptiesWhenItsMatchEnds() throws Exception {
+        Map<String, String> m = Backend.one("matches", "sn", "104");
+        try {
+            MainActivity main = game().get();
+            page(main, Live.class, R.id.live);
+            int receivers = receivers();
+            ViewGroup nav = main.findViewById(R.id.nav);
+            // a page at a time, as a swipe goes: pages two away lose their views
+            for (int tab : new int[]{1, 2, 3, 2, 1, 0}) {
+                nav.getChildAt(tab).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            RecyclerView live = page(main, Live.class, R.id.live);
+            assertEquals(receivers, receivers());
+            m.put("result", "1");
+            // what an adapter sends after a subscription changes
+            main.sendBroadcast(new Intent(Intent.ACTION_MAIN));
+            until(() -> live.getAdapter().getItemCount() == 0);
+        } finally {
+            m.put("result", "0");
+        }
+    }
+
+    @Test
+    public void failedLoadHidesTheSpinnerAndAnswersAfterLeavingAreDropped() throws Exception {
+        Map<String, String> m = Backend.one("matches", "sn", "104"), t = Backend.one("tournaments", "gid", "1");
+        String time = m.get("time"), start = t.get("starttime");
+        Set<Request<?>> open = ConcurrentHashMap.newKeySet();
+        RequestQueue.RequestEventListener track = (r, e) -> {
+            if (e == RequestQueue.RequestEvent.REQUEST_QUEUED) open.add(r);
+            else if (e == RequestQueue.RequestEvent.REQUEST_FINISHED) open.remove(r);
+        };
+        try {
+            // the server fails on the game's lists
+            m.put("time", "");
+            t.put("starttime", "");
+            ActivityController<MainActivity> game = game();
+            View live = page(game.get(), Live.class);
+            until(() -> live.findViewById(R.id.error).getVisibility() == View.VISIBLE);
+            assertEquals(View.GONE, live.findViewById(R.id.load).getVisibility());
+            Functions.queue(game.get()).addRequestEventListener(track);
+            live.findViewById(R.id.error).performClick();
+            ((ViewGroup) game.get().findViewById(R.id.nav)).getChildAt(2).performClick();
+            game.pause().stop().destroy();
+            until(open::isEmpty);
+        } finally {
+            m.put("time", time);
+            t.put("starttime", start);
+            Functions.queue(RuntimeEnvironment.getApplication()).removeRequestEventListener(track);
+        }
+    }
+
     /** The matches screen of game 1, as picking it on the home screen leaves the prefs. */
-    private static MainActivity game() throws Exception {
+    private static ActivityController<MainActivity> game() throws Exception {
         user("");
         prefs().edit().putString("gid", "1").putString("gamename", "Battle Arena").apply();
-        return open(MainActivity.class);
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /** The view of one of the screen's pages, once it has one. */
+    private static View page(MainActivity main, Class<? extends Fragment> page) {
+        View[] v = new View[1];
+        until(() -> {
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) if (page.isInstance(f)) v[0] = f.getView();
+            return v[0] != null;
+        });
+        return v[0];
+    }
+
+    private static int receivers() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(Intent.ACTION_MAIN)).size();
     }
 
     /** Goes to the results tab and returns its first row. */

@@ -273,7 +273,7 @@ public class HeadMenu extends Fragment implements View.OnClickListener {
                 Log.e("res",response);
                 try {
                     JSONObject data = new JSONObject(response).getJSONObject("data");
-                    if(Integer.parseInt(data.getString("earner")) < 50){
+                    if(Integer.parseInt(data.getString("earner")) < 11){
                         title.setVisibility(View.VISIBLE);
                         title.animateText("PUBGM Earner#"+data.getString("earner"));
                     }

@@ -105,8 +105,8 @@ public class Live extends Fragment {
             }
         });
         // Any broadcast matching ACTION_MAIN triggers a fresh fetch. The receiver is registered on
-        // the activity, not the fragment, so it fires for as long as that registration lasts.
-        BroadcastReceiver mReceiver = new BroadcastReceiver() {
+        // the activity, so onDestroyView unregisters it with the view it refreshes.
+        mReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 apicall();
@@ -170,6 +170,15 @@ public class Live extends Fragment {
      */
     String firebase_token = "";
     String[] PERMISSIONS;
+    BroadcastReceiver mReceiver;
+
+    @Override
+    public void onDestroyView() {
+        // A fetch still pending would answer into the destroyed view, or after the activity is gone.
+        Functions.queue(getActivity()).cancelAll(this);
+        getActivity().unregisterReceiver(mReceiver);
+        super.onDestroyView();
+    }
 
     /**
      * Shows the spinner, then posts mobile, version, gid and session. On success it fills parallel
@@ -178,7 +187,7 @@ public class Live extends Fragment {
      */
     private void apicall() {
         showload();
-        // A new request queue is created on every call.
+        // The app's one request queue; requests carry this fragment as tag for onDestroyView.
         RequestQueue requestQueue = Functions.queue(getActivity());
         StringRequest postRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
@@ -260,32 +269,27 @@ public class Live extends Fragment {
                                     vid.add(jsonobject1.getString("vid"));
 
                                 }
-
-                                // This runs inside the loop. If "data" is empty, the loop body
-                                // never runs: the error panel keeps its current state and the list
-                                // keeps its previous adapter.
-                                errorlay.setVisibility(View.GONE);
-
-                                Log.e("ttl", title.toString());
-                                Log.e("edc", vid.toString());
-
-                                // The adapter is rebuilt on each iteration with the lists so far.
-                                // After the last row it holds every row.
-                                AdapterLive adapterLive = new AdapterLive(getActivity(), title, image, type, map, version, win, fee, perkil, id, pass, isjoin, sn,terms,icon,name,subcount,issub,vid);
-                                GridLayoutManager cat = new GridLayoutManager(getActivity(), 1, GridLayoutManager.VERTICAL, false);
-                                live.setLayoutManager(cat);
-                                live.setAdapter(adapterLive);
-                                adapterLive.notifyDataSetChanged();
                             }
 
+                            // This runs after the loop, so an empty "data" also replaces the
+                            // previous adapter and its matches with an empty list.
+                            errorlay.setVisibility(View.GONE);
 
-                            // Cleared only on a successful parse. In the catch branch the refresh
-                            // indicator is not stopped here.
+                            Log.e("ttl", title.toString());
+                            Log.e("edc", vid.toString());
+
+                            AdapterLive adapterLive = new AdapterLive(getActivity(), title, image, type, map, version, win, fee, perkil, id, pass, isjoin, sn,terms,icon,name,subcount,issub,vid);
+                            GridLayoutManager cat = new GridLayoutManager(getActivity(), 1, GridLayoutManager.VERTICAL, false);
+                            live.setLayoutManager(cat);
+                            live.setAdapter(adapterLive);
+                            adapterLive.notifyDataSetChanged();
+
                             pullToRefreshView.setRefreshing(false);
                             hideload();
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            pullToRefreshView.setRefreshing(false);
                             hideload();
                             errorlay.setVisibility(View.VISIBLE);
                         }
@@ -295,6 +299,8 @@ public class Live extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
 
+                        hideload();
+                        pullToRefreshView.setRefreshing(false);
                         try {
                             // R.id.view is looked up in the host activity, not in this fragment's
                             // layout. If it is absent, the resulting exception falls to the toast
@@ -327,6 +333,7 @@ public class Live extends Fragment {
         int socketTimeout = 00;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1f);
         postRequest.setRetryPolicy(policy);
+        postRequest.setTag(this);
         requestQueue.add(postRequest);
 
     }

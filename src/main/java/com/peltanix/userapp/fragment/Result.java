@@ -71,6 +71,7 @@ public class Result extends Fragment {
      */
     final ArrayList<String> status = new ArrayList<>();
     final ArrayList<String> reason = new ArrayList<>();
+    BroadcastReceiver mReceiver;
      @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
@@ -87,9 +88,9 @@ public class Result extends Fragment {
         // The first fetch runs before the receiver is registered, so a broadcast cannot start a
         // second one during setup.
         apicall();
-        // Any broadcast matching ACTION_MAIN refetches. The receiver is tied to the activity's
-        // registration, not this view.
-        BroadcastReceiver mReceiver = new BroadcastReceiver() {
+        // Any broadcast matching ACTION_MAIN refetches. The receiver is registered on the activity,
+        // so onDestroyView unregisters it with this view.
+        mReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 apicall();
@@ -100,6 +101,14 @@ public class Result extends Fragment {
         getActivity().registerReceiver(mReceiver, filter);
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // A fetch still pending would answer into the destroyed view, or after the activity is gone.
+        Functions.queue(getActivity()).cancelAll(this);
+        getActivity().unregisterReceiver(mReceiver);
+        super.onDestroyView();
     }
 
     /**
@@ -218,10 +227,12 @@ public class Result extends Fragment {
                     public void onErrorResponse(VolleyError errors) {
 
                         // R.id.view is looked up in the host activity. Here nothing catches the
-                        // exception if it is missing or the fragment is detached.
+                        // exception if it is missing; onDestroyView cancels the request before
+                        // the fragment is detached.
                         LinearLayout view = getActivity().findViewById(R.id.view);
                         view.setVisibility(View.VISIBLE);
                         error.setVisibility(View.VISIBLE);
+                        hideload();
                     }
                 }) {
             @Override
@@ -239,6 +250,7 @@ public class Result extends Fragment {
         int socketTimeout = 00;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1f);
         postRequest.setRetryPolicy(policy);
+        postRequest.setTag(this);
         requestQueue.add(postRequest);
 
     }

@@ -49,6 +49,13 @@ public class Tournaments extends Fragment {
         super.onResume();
     }
 
+    @Override
+    public void onDestroyView() {
+        // A load still pending would answer after the user left, when getActivity() is null.
+        Functions.queue(getActivity()).cancelAll(this);
+        super.onDestroyView();
+    }
+
     private void apicall() {
         RequestQueue requestQueue = Functions.queue(getActivity());
         StringRequest postRequest = new StringRequest(Request.Method.POST, Constant.gameapi + "tournaments.php",
@@ -100,6 +107,7 @@ public class Tournaments extends Fragment {
             }
         };
         postRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+        postRequest.setTag(this);
         requestQueue.add(postRequest);
     }
 

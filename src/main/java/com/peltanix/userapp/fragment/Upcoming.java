@@ -51,6 +51,7 @@ public class Upcoming extends Fragment {
     ImageView load;
     LinearLayout errorlay;
     PullToRefreshView pullToRefreshView;
+    BroadcastReceiver mReceiver;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -70,21 +71,29 @@ public class Upcoming extends Fragment {
              apicall();
             }
         });
-        BroadcastReceiver mReceiver = new BroadcastReceiver() {
+        mReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 apicall();
             }
         };
         // Any broadcast carrying ACTION_MAIN triggers a reload. The receiver is registered on the
-        // activity, and nothing here unregisters it, so each onCreateView adds one more.
+        // activity, so onDestroyView unregisters it with the view it reloads.
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_MAIN);
         getActivity().registerReceiver(mReceiver, intentFilter);
 
         return v;
     }
+
+    @Override
+    public void onDestroyView() {
+        // A load still pending would answer into the destroyed view, or after the activity is gone.
+        Functions.queue(getActivity()).cancelAll(this);
+        getActivity().unregisterReceiver(mReceiver);
+        super.onDestroyView();
+    }
     /**
-     * Each call builds a new RequestQueue and posts mobile and gid; overlapping calls can finish
+     * Each call posts mobile and gid on the app's one RequestQueue; overlapping calls can finish
      * in any order, and the last response to arrive wins.
      */
     private void apicall()
@@ -223,6 +232,7 @@ public class Upcoming extends Fragment {
         };
        // A zero timeout means no client timeout, with one retry and a backoff multiplier of 1.
        postRequest.setRetryPolicy(new DefaultRetryPolicy(0,1,1.0f));
+       postRequest.setTag(this);
        requestQueue.add(postRequest);
     }
 
