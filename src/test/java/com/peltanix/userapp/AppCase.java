@@ -30,7 +30,9 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -92,6 +94,24 @@ public abstract class AppCase {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 1080, list.getMeasuredHeight());
         return list.getLayoutManager().findViewByPosition(position);
+    }
+
+    /** Binds the holder (a new one if null) to each position in turn, as scrolling reuses one row view for other rows. */
+    @SuppressWarnings("unchecked")
+    protected static RecyclerView.ViewHolder bind(RecyclerView list, RecyclerView.ViewHolder h, int... positions) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> a = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
+        if (h == null) h = a.createViewHolder(list, 0);
+        for (int p : positions) a.bindViewHolder(h, p);
+        return h;
+    }
+
+    /** Adds a second channel, NightOwl (vid 8), beside the seed's ProHost; the caller removes it. */
+    protected static Map<String, String> channel() {
+        Map<String, String> c = new HashMap<>(Backend.one("channels", "vid", "7"));
+        c.put("vid", "8");
+        c.put("name", "NightOwl");
+        Backend.t("channels").add(c);
+        return c;
     }
 
     /** The texts of the given views of a list's row, once it is shown. */

@@ -18,6 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Map;
+
 import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
@@ -48,6 +50,34 @@ public class ChannelTest extends AppCase {
         until(() -> text(channel, R.id.subaction).equals("Subscribe"));
         assertEquals(count + " Subscribers", text(channel, R.id.count));
         assertNull(Backend.one("subs", "vid", "7", "mobile", mobile));
+    }
+
+    @Test
+    public void mySubscriptionsRowsKeepNothingOfAnEarlierRowAndAFailedToggleClosesItsDialog() throws Exception {
+        String mobile = user("");
+        Map<String, String> owl = channel();
+        try {
+            for (String vid : new String[]{"7", "8"}) post("https://api.example/webservices/subscribe.php", "vid", vid, "mobile", mobile);
+            RecyclerView list = open(MySubs.class).findViewById(R.id.list);
+            until(() -> list.getAdapter() != null);
+            RecyclerView.ViewHolder other = bind(list, null, 1); // NightOwl's row
+            View channel = row(list, 0);
+            int count = Integer.parseInt(text(channel, R.id.count).replace(" Subscribers", ""));
+            bind(list, list.getChildViewHolder(channel), 0); // bound again, as scrolling back to it does
+            channel.findViewById(R.id.subaction).performClick();
+            until(() -> text(channel, R.id.subaction).equals("Subscribe"));
+            assertEquals((count - 1) + " Subscribers", text(channel, R.id.count));
+            bind(list, other, 0); // NightOwl's row view reused for the now unsubscribed ProHost
+            assertEquals("Subscribe", text(other.itemView, R.id.subaction));
+
+            Backend.t("subs").add(null); // the stand-in answers the next toggle with an HTTP 500
+            other.itemView.findViewById(R.id.subaction).performClick();
+            until(() -> !ShadowDialog.getLatestDialog().isShowing());
+            assertEquals("Network error please try again", ShadowToast.getTextOfLatestToast());
+        } finally {
+            Backend.t("subs").remove(null);
+            Backend.t("channels").remove(owl);
+        }
     }
 
     @Test

@@ -11,12 +11,15 @@ import com.peltanix.userapp.activity.Notifications;
 
 import org.junit.Test;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class HomeTest extends AppCase {
     @Test
@@ -48,6 +51,29 @@ public class HomeTest extends AppCase {
         MainActivity matches = next(home, MainActivity.class);
         assertEquals("Battle Arena", text(matches, R.id.name));
         assertEquals("1", prefs().getString("gid", null));
+    }
+
+    @Test
+    public void reusedRowsDropTheSoonTagAndTheLinkOfAnEarlierRow() throws Exception {
+        user("");
+        Map<String, String> game = Backend.one("games", "id", "12345678"), notice = new HashMap<>(Backend.one("notices", "sn", "1"));
+        notice.put("sn", "2");
+        notice.put("link", "https://app-host.example/cup");
+        Backend.t("notices").add(notice);
+        try {
+            game.put("playable", "0");
+            HomeScreen home = start(HomeScreen.class);
+            until(() -> home.findViewById(R.id.dwallet).isLaidOut());
+            View card = bind(home.findViewById(R.id.recycler), null, 1, 0).itemView; // Zone Royale, coming soon; then Battle Arena
+            assertEquals(View.GONE, card.findViewById(R.id.soon).getVisibility());
+
+            Notifications notices = open(Notifications.class);
+            bind(notices.findViewById(R.id.recycler), null, 1, 0).itemView.findViewById(R.id.card).performClick(); // linked; then linkless
+            assertNull(shadowOf(notices).getNextStartedActivity());
+        } finally {
+            game.put("playable", "1");
+            Backend.t("notices").remove(notice);
+        }
     }
 
 }

@@ -10,8 +10,15 @@ import com.peltanix.userapp.fragment.Live;
 import com.peltanix.userapp.fragment.Result;
 import com.peltanix.userapp.fragment.Upcoming;
 
-import org.junit.Test;
+import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Instant;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Map;
 
 import backend.Backend;
@@ -58,6 +65,59 @@ public class MatchesTest extends AppCase {
             m.put("title", "Morning Squads");
             m.put("isreason", "0");
             m.put("canreason", "");
+        }
+    }
+
+    @Test
+    public void reusedCardsShowOnlyTheirOwnRowAndAFailedSubscribeClosesItsDialog() throws Exception {
+        String mobile = user("");
+        post("https://api.example/webservices/subscribe.php", "vid", "7", "mobile", mobile);
+        Map<String, String> owl = channel(), solo = Backend.one("matches", "sn", "103"), cancelled = Backend.one("matches", "sn", "105");
+        Map<String, String> joined = new HashMap<>(), ended = new HashMap<>(Backend.one("matches", "sn", "104")), other = new HashMap<>(ended);
+        String time = solo.get("time");
+        joined.put("mid", "104");
+        joined.put("mobile", mobile);
+        ended.put("sn", "106");
+        ended.put("result", "1");
+        other.put("sn", "107");
+        other.put("result", "1");
+        other.put("vid", "8");
+        Backend.t("joins").add(joined);
+        Backend.t("matches").addAll(Arrays.asList(ended, other));
+        try {
+            solo.put("time", "" + (Instant.now().getEpochSecond() - 60));
+            cancelled.put("title", "Morning Squads (Cancelled)");
+            cancelled.put("isreason", "1");
+            cancelled.put("canreason", "Room failed");
+            prefs().edit().putString("gid", "1").putString("gamename", "Battle Arena").apply();
+            MainActivity main = open(MainActivity.class);
+            View up = bind(page(main, Upcoming.class, R.id.up), null, 0, 1).itemView; // 101: no channel, a bonus; then 102: a channel, none
+            assertEquals(View.VISIBLE, up.findViewById(R.id.subs).getVisibility());
+            assertEquals(View.GONE, up.findViewById(R.id.bonus_view).getVisibility());
+            View live = bind(page(main, Live.class, R.id.live), null, 0, 1).itemView; // 103: not joined; then 104: joined
+            assertEquals(View.VISIBLE, live.findViewById(R.id.viewdetail).getVisibility());
+
+            ((ViewGroup) main.findViewById(R.id.nav)).getChildAt(2).performClick();
+            RecyclerView list = page(main, Result.class, R.id.live);
+            RecyclerView.ViewHolder result = bind(list, null, 0, 1); // 105: cancelled, no channel; then 106: ProHost, subscribed
+            assertEquals(View.VISIBLE, result.itemView.findViewById(R.id.subs).getVisibility());
+            assertEquals("", text(result.itemView, R.id.cancel));
+            bind(list, result, 2); // 107: NightOwl, not subscribed
+            assertEquals("Subscribe", text(result.itemView, R.id.subaction));
+
+            Backend.t("subs").add(null); // the stand-in answers the subscribe with an HTTP 500
+            result.itemView.findViewById(R.id.subaction).performClick();
+            until(() -> !ShadowDialog.getLatestDialog().isShowing());
+            assertEquals("Network error please try again", ShadowToast.getTextOfLatestToast());
+        } finally {
+            Backend.t("subs").remove(null);
+            Backend.t("joins").remove(joined);
+            Backend.t("matches").removeAll(Arrays.asList(ended, other));
+            Backend.t("channels").remove(owl);
+            solo.put("time", time);
+            cancelled.put("title", "Morning Squads");
+            cancelled.put("isreason", "0");
+            cancelled.put("canreason", "");
         }
     }
 

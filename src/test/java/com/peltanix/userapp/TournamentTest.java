@@ -1,6 +1,8 @@
 package com.peltanix.userapp;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Instant;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Map;
 
 import backend.Backend;
@@ -95,6 +99,27 @@ public class TournamentTest extends AppCase {
         } finally {
             t.put("starttime", start);
             t.put("endtime", end);
+        }
+    }
+
+    @Test
+    public void leaderboardMarksOnlyTheUsersOwnRow() throws Exception {
+        String other = user(""), me = wallets("0", "0", "0");
+        Map<String, String> mine = new HashMap<>(), theirs = new HashMap<>();
+        mine.put("mid", "1");
+        mine.put("mobile", me);
+        mine.put("score", "9");
+        theirs.put("mid", "1");
+        theirs.put("mobile", other);
+        theirs.put("score", "3");
+        Backend.t("tjoins").addAll(Arrays.asList(mine, theirs));
+        try {
+            RecyclerView list = Robolectric.buildActivity(TournamentDetails.class, new Intent().putExtra("mid", "1")).setup().get().findViewById(R.id.recycler);
+            until(() -> list.getAdapter() != null);
+            View row = bind(list, null, 0, 1).itemView; // the user's row; then the other player's
+            assertEquals(Color.TRANSPARENT, ((ColorDrawable) row.getBackground()).getColor());
+        } finally {
+            Backend.t("tjoins").removeAll(Arrays.asList(mine, theirs));
         }
     }
 

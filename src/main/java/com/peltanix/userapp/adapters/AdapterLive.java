@@ -132,12 +132,16 @@ public class AdapterLive extends RecyclerView.Adapter<AdapterLive.ViewHolder> {
         });
 
         if (!vid.get(position).equals("0")){
+            holder.subs.setVisibility(View.VISIBLE);
             Picasso.with(context).load("https://backend.example/studio/"+icon.get(position)).placeholder(R.drawable.logo).into(holder.icon);
             holder.name.setText(name.get(position));
             holder.count.setText(subcount.get(position) + " Subscribers");
             if (issub.get(position).equals("2")){
                 holder.subaction.setText("Share");
                 holder.subaction.setBackground(context.getResources().getDrawable(R.drawable.greybtn));
+            } else {
+                holder.subaction.setText("Subscribe");
+                holder.subaction.setBackground(context.getResources().getDrawable(R.drawable.orangebtn));
             }
             holder.subaction.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -170,6 +174,8 @@ public class AdapterLive extends RecyclerView.Adapter<AdapterLive.ViewHolder> {
 
         if (isjoin.get(position).equalsIgnoreCase("false")) {
             holder.viewdetail.setVisibility(View.GONE);
+        } else {
+            holder.viewdetail.setVisibility(View.VISIBLE);
         }
 
         holder.viewdetail.setOnClickListener(new View.OnClickListener() {

@@ -17,6 +17,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
@@ -103,8 +104,8 @@ public class AdapterResult extends RecyclerView.Adapter<AdapterResult.ViewHolder
     }
     ProgressDialog progressDialog;
     /**
-     * Rows are recycled, yet some branches below only set a view one way (share styling, hiding
-     * subs, cancel text). A reused holder can keep the state a previous row left on it.
+     * Rows are recycled, so each branch below sets its views both ways (share styling, the subs
+     * strip, cancel text) rather than keep what a previous row left on the holder.
      */
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         Picasso.with(context).load("https://api.example/primary/" + image.get(position)).into(holder.image);
@@ -140,13 +141,17 @@ public class AdapterResult extends RecyclerView.Adapter<AdapterResult.ViewHolder
 
 // A vid of "0" means the match has no channel, so the subscribe strip is hidden.
 if (!vid.get(position).equals("0")) {
+holder.subs.setVisibility(View.VISIBLE);
 Picasso.with(context).load("https://api.example/studio/" + icon.get(position)).placeholder(R.drawable.logo).into(holder.icon);
 holder.name.setText(name.get(position));
 holder.count.setText(subcount.get(position) + " Subscribers");
-// Only issub "2" swaps the button to Share; other values keep the layout's own text.
+// Only issub "2" swaps the button to Share; other values show the layout's Subscribe.
 if (issub.get(position).equals("2")) {
 holder.subaction.setText("Share");
 holder.subaction.setBackground(context.getResources().getDrawable(R.drawable.greybtn));
+} else {
+holder.subaction.setText("Subscribe");
+holder.subaction.setBackground(context.getResources().getDrawable(R.drawable.orangebtn));
 }
 
 holder.subaction.setOnClickListener(new View.OnClickListener() {
@@ -220,6 +225,7 @@ holder.subaction.setOnClickListener(new View.OnClickListener() {
         }
         else{
             holder.viewdetail.setVisibility(View.VISIBLE);
+            holder.cancel.setText("");
         }
     }
 
@@ -280,8 +286,8 @@ holder.subaction.setOnClickListener(new View.OnClickListener() {
      */
     private void subs(String vid) {
 
-        // Not cancellable, so the user waits for a reply; the error listener does nothing, so on a
-        // failed request the dialog stays open.
+        // Not cancellable, so the user waits for a reply; a failed request closes it with a
+        // message.
         progressDialog = new ProgressDialog(context);
         progressDialog.setTitle("Joining");
         progressDialog.setCancelable(false);
@@ -324,7 +330,8 @@ holder.subaction.setOnClickListener(new View.OnClickListener() {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                progressDialog.dismiss();
+                Toast.makeText(context, "Network error please try again", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override

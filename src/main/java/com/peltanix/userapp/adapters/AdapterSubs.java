@@ -65,8 +65,8 @@ public class AdapterSubs extends RecyclerView.Adapter<AdapterSubs.ViewHolder> {
 
     @Override
     public void onBindViewHolder(@NonNull AdapterSubs.ViewHolder holder, int position) {
-        // Each bind registers a new receiver and never unregisters it, so recycled rows build up
-        // listeners that keep holder and position.
+        // Each bind registers a receiver for this holder's row and drops the one the holder had
+        // for its previous row, so a recycled holder keeps no stale listener.
         BroadcastReceiver mReceiver = new BroadcastReceiver() {
 
             @Override
@@ -95,14 +95,20 @@ public class AdapterSubs extends RecyclerView.Adapter<AdapterSubs.ViewHolder> {
             }
         };
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_MAIN);
+        if (holder.receiver != null) {
+            context.unregisterReceiver(holder.receiver);
+        }
+        holder.receiver = mReceiver;
         ContextCompat.registerReceiver(context, mReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         Picasso.with(context).load("https://api.example/studio/" + icon.get(position)).placeholder(R.drawable.logo).into(holder.icon);
         holder.name.setText(name.get(position));
         holder.count.setText(subcount.get(position) + " Subscribers");
-        // Only "2" sets Unsubscribe; a recycled holder keeps any earlier text for other values.
+        // Only "2" sets Unsubscribe; other values show Subscribe.
         if (issub.get(position).equals("2")) {
             holder.subaction.setText("Unsubscribe");
+        } else {
+            holder.subaction.setText("Subscribe");
         }
 
         holder.subaction.setOnClickListener(new View.OnClickListener() {
@@ -131,6 +137,7 @@ public class AdapterSubs extends RecyclerView.Adapter<AdapterSubs.ViewHolder> {
     public static class ViewHolder extends RecyclerView.ViewHolder {
         final CircleImageView icon;
         final TextView name, count, subaction,share;
+        BroadcastReceiver receiver;
 
         public ViewHolder(View view) {
             super(view);
@@ -149,7 +156,7 @@ public class AdapterSubs extends RecyclerView.Adapter<AdapterSubs.ViewHolder> {
      * same channel also update through the broadcast.
      */
     private void subs(String vid, TextView action) {
-        // Not cancellable; nothing closes it when the request fails.
+        // Not cancellable; a failed request closes it with a message.
         progressDialog = new ProgressDialog(context);
         progressDialog.setTitle("Joining");
         progressDialog.setCancelable(false);
@@ -199,7 +206,8 @@ public class AdapterSubs extends RecyclerView.Adapter<AdapterSubs.ViewHolder> {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                progressDialog.dismiss();
+                Toast.makeText(context, "Network error please try again", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override

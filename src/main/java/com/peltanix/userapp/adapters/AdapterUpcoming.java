@@ -105,6 +105,7 @@ public class AdapterUpcoming extends RecyclerView.Adapter<AdapterUpcoming.ViewHo
     public void onBindViewHolder(@NonNull final ViewHolder holder, @SuppressLint("RecyclerView") final int position) {
 
        if(!vid.get(position).equals("0")){
+           holder.subs.setVisibility(View.VISIBLE);
            Picasso.with(context).load("https://backend.example/studio/"+icon.get(position)).placeholder(R.drawable.logo).into(holder.icon);
            Log.e("icon","https://backend.example/studio/"+icon.get(position));
         holder.name.setText(name.get(position));
@@ -112,6 +113,9 @@ public class AdapterUpcoming extends RecyclerView.Adapter<AdapterUpcoming.ViewHo
         if(issub.get(position).equals("2")){
             holder.subaction.setText("Share");
             holder.subaction.setBackground(context.getResources().getDrawable(R.drawable.greybtn));
+        } else {
+            holder.subaction.setText("Subscribe");
+            holder.subaction.setBackground(context.getResources().getDrawable(R.drawable.orangebtn));
         }
 
         holder.subaction.setOnClickListener(new View.OnClickListener() {
@@ -139,6 +143,8 @@ public class AdapterUpcoming extends RecyclerView.Adapter<AdapterUpcoming.ViewHo
        if(Integer.parseInt(bonus.get(position))>0){
            holder.bonus.setText("You can use "+bonus.get(position)+" ₹ from bonus wallet !");
            holder.bonus_view.setVisibility(View.VISIBLE);
+       } else {
+           holder.bonus_view.setVisibility(View.GONE);
        }
 
 

@@ -66,10 +66,11 @@ public class AdataperAllGames extends RecyclerView.Adapter<AdataperAllGames.View
                 context.startActivity(new Intent(context, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             }
         });
-        // A play value of "0" shows the soon tag. It is never hidden again, so a recycled card can
-        // keep it.
+        // A play value of "0" shows the soon tag; other values hide it, as cards are recycled.
         if (play.get(position).equals("0")){
             holder.soon.setVisibility(View.VISIBLE);
+        }else{
+            holder.soon.setVisibility(View.GONE);
         }
     }
 

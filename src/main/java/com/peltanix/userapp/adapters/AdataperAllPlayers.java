@@ -45,10 +45,11 @@ public class AdataperAllPlayers extends RecyclerView.Adapter<AdataperAllPlayers.
         holder.sn.setText((position + 1) + "");
         holder.name.setText(name.get(position));
         holder.point.setText(point.get(position));
-        // Marks the current user's row. The colour is never reset, so recycled rows can stay
-        // green.
+        // Marks the current user's row green; other rows are cleared, as rows are recycled.
         if (isme.get(position).equals("1")) {
             holder.parent.setBackgroundColor(context.getResources().getColor(android.R.color.holo_green_light));
+        } else {
+            holder.parent.setBackgroundColor(context.getResources().getColor(android.R.color.transparent));
         }
     }
 

@@ -46,6 +46,7 @@ public class AdataperNotifications extends RecyclerView.Adapter<AdataperNotifica
         holder.time.setText(time.get(position));
         if (link.get(position).equals("")){
             holder.click.setVisibility(View.GONE);
+            holder.card.setOnClickListener(null);
         }else{
             holder.click.setVisibility(View.VISIBLE);
             holder.card.setOnClickListener(new View.OnClickListener() {
