@@ -96,8 +96,8 @@ public class Sessions extends AppCompatActivity {
                 {
                     @Override
                     public void onResponse(String response) {
-                        // Dismissed before parsing, so a malformed response leaves the previous
-                        // list in place with no error shown.
+                        // Dismissed before parsing, so a malformed response leaves the list
+                        // empty with no error shown.
                         progressDialog.dismiss();
                         Functions.checkVendor(Sessions.this,response);
                         Log.e("fsd", response);
