@@ -422,7 +422,7 @@ public class Backend {
         return json("deposit", u.get("deposit"), "winning", u.get("winning"), "bonus_bal", u.get("bonus"), "entryfee", m.get("entryfee"), "bonus", m.get("bonus"), "data", data);
     }
 
-    /** Join: the checks and replies of api.md section 5, then the debit and the recorded split. */
+    /** Join: the server's checks and replies, then the debit and the recorded split. */
     static Object join(Map<String, String> p, Map<String, String> u) throws Exception {
         Map<String, String> m = one("matches", "sn", p.get("id"));
         if (m == null || !state(m).equals("upcoming")) return fail("Booking is closed for this match");

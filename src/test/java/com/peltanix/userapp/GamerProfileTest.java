@@ -93,7 +93,7 @@ public class GamerProfileTest extends AppCase {
         row(p, game).findViewById(value).performClick();
         Activity e = next(p, editor);
         assertTrue(text(e, R.id.title).contains(name));
-        assertTrue(text(e, R.id.heading).contains("details \nCost")); // a line break (issue 10)
+        assertTrue(text(e, R.id.heading).contains("details \nCost")); // a line break
         type(e, R.id.username, to);
         click(e, R.id.submit);
         AlertDialog[] d = new AlertDialog[1];

@@ -40,7 +40,7 @@ public class TournamentTest extends AppCase {
 
     @Test
     public void listJoinSplitsFeeThenPlayOpensGame() throws Exception {
-        String m = wallets("5", "7", "1"); // the bonus part is judged against the bonus wallet, not winnings (issue 10)
+        String m = wallets("5", "7", "1"); // the bonus part is judged against the bonus wallet, not winnings
         prefs().edit().putString("gid", "1").putString("gamename", "Battle Arena").putString("gameicon", "arena.png").apply();
         MainActivity main = open(MainActivity.class);
         ((ViewGroup) main.findViewById(R.id.nav)).getChildAt(3).performClick();
@@ -71,7 +71,7 @@ public class TournamentTest extends AppCase {
 
     @Test
     public void joinRefusedWithoutBalance() throws Exception {
-        // deposit and winnings short of the fee; then winnings enough but the bonus wallet short of the bonus part (issue 10)
+        // deposit and winnings short of the fee; then winnings enough but the bonus wallet short of the bonus part
         for (String[] w : new String[][]{{"5", "3", "0"}, {"0", "0", "10"}}) {
             String m = wallets(w);
             TournamentDetails d = details();
