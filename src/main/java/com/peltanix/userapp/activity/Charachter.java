@@ -128,14 +128,14 @@ public class Charachter extends AppCompatActivity {
     }
 
     private void initView() {
-        title = (LatoBold)findViewById(R.id.title);
-        username = (EditText)findViewById(R.id.username);
-        submit = (LatoBold)findViewById(R.id.submit);
-        cidedit = (EditText)findViewById(R.id.cidedit);
-        demo = (ImageView)findViewById(R.id.demo);
-        heading = (LatoNormal)findViewById(R.id.heading);
-        info = (LatoNormal)findViewById(R.id.info);
-        cidText = (TextInputLayout)findViewById(R.id.cid_text);
+        title = findViewById(R.id.title);
+        username = findViewById(R.id.username);
+        submit = findViewById(R.id.submit);
+        cidedit = findViewById(R.id.cidedit);
+        demo = findViewById(R.id.demo);
+        heading = findViewById(R.id.heading);
+        info = findViewById(R.id.info);
+        cidText = findViewById(R.id.cid_text);
     }
 
     private void checkRunTimePermission() {

@@ -75,7 +75,7 @@ public class CidHistory extends AppCompatActivity {
                                 reason.add(jsonObject.getString("reason"));
                             }
                             MyListAdapter adapter = new MyListAdapter(CidHistory.this, title, status, reason);
-                            list = (ListView) findViewById(R.id.list);
+                            list = findViewById(R.id.list);
                             list.setAdapter(adapter);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -121,10 +121,10 @@ public class CidHistory extends AppCompatActivity {
         public View getView(int position, View view, ViewGroup parent) {
             LayoutInflater inflater = context.getLayoutInflater();
             View rowView = inflater.inflate(R.layout.reqview, null, true);
-            TextView rank = (TextView) rowView.findViewById(R.id.type);
-            TextView uid = (TextView) rowView.findViewById(R.id.title);
-            TextView status = (TextView) rowView.findViewById(R.id.earning);
-            TextView reason = (TextView) rowView.findViewById(R.id.close);
+            TextView rank = rowView.findViewById(R.id.type);
+            TextView uid = rowView.findViewById(R.id.title);
+            TextView status = rowView.findViewById(R.id.earning);
+            TextView reason = rowView.findViewById(R.id.close);
             rank.setText("" + (position + 1));
             status.setText(earnings.get(position));
             uid.setText(uids.get(position));

@@ -702,7 +702,7 @@ public class Detail extends AppCompatActivity {
         public View getView(int position, View view, ViewGroup parent) {
             LayoutInflater inflater = context.getLayoutInflater();
             @SuppressLint("ViewHolder") View rowView = inflater.inflate(R.layout.nameview, null, true);
-            TextView name = (TextView) rowView.findViewById(R.id.playerlist);
+            TextView name = rowView.findViewById(R.id.playerlist);
             name.setText(names.get(position));
 
             RainbowTextView title = rowView.findViewById(R.id.title);

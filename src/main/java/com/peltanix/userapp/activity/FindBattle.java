@@ -20,6 +20,6 @@ public class FindBattle extends AppCompatActivity {
     }
 
     private void initView() {
-        image = (ImageView)findViewById(R.id.image);
+        image = findViewById(R.id.image);
     }
 }

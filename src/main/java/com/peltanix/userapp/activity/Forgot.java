@@ -69,8 +69,8 @@ public class Forgot extends AppCompatActivity {
         });
     }
     private void initView() {
-        pinview = (Pinview)findViewById(R.id.pinview);
-        submit = (LatoBold)findViewById(R.id.submit);
-        text = (LatoNormal) findViewById(R.id.text);
+        pinview = findViewById(R.id.pinview);
+        submit = findViewById(R.id.submit);
+        text = findViewById(R.id.text);
     }
 }

@@ -55,9 +55,9 @@ public class ForgotPassword extends AppCompatActivity {
     }
 
     private void initView() {
-        pass = (EditText) findViewById(R.id.pass);
-        cpass = (EditText) findViewById(R.id.cpass);
-        submit = (LatoBold) findViewById(R.id.submit);
+        pass = findViewById(R.id.pass);
+        cpass = findViewById(R.id.cpass);
+        submit = findViewById(R.id.submit);
     }
 
     private void apicall() {

@@ -159,16 +159,16 @@ prefs.edit().putString("deposit", jsonObject.getString("deposit")).putString("wi
         super.onPause();
     }
     private void initView() {
-        nav = (ReadableBottomBar)findViewById( R.id.nav );
-        mainPage = (SPager)findViewById( R.id.mainPage );
-        dwallet = (LatoNormal)findViewById( R.id.dwallet );
-        wwallet = (LatoNormal)findViewById( R.id.wwallet );
-        notcount = (LatoBold)findViewById( R.id.notcount );
-        notcircle = (CardView)findViewById( R.id.notcircle );
-        notificationButton = (RelativeLayout)findViewById( R.id.notification_button );
-        depositCard = (CardView)findViewById( R.id.deposit_card );
-        bonuswallet = (LatoNormal)findViewById( R.id.bonuswallet );
-        winCard = (CardView)findViewById( R.id.win_card );
-        giftCard = (CardView)findViewById( R.id.gift_card );
+        nav = findViewById( R.id.nav );
+        mainPage = findViewById( R.id.mainPage );
+        dwallet = findViewById( R.id.dwallet );
+        wwallet = findViewById( R.id.wwallet );
+        notcount = findViewById( R.id.notcount );
+        notcircle = findViewById( R.id.notcircle );
+        notificationButton = findViewById( R.id.notification_button );
+        depositCard = findViewById( R.id.deposit_card );
+        bonuswallet = findViewById( R.id.bonuswallet );
+        winCard = findViewById( R.id.win_card );
+        giftCard = findViewById( R.id.gift_card );
     }
 }

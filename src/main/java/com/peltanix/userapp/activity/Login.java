@@ -133,13 +133,13 @@ public class Login extends AppCompatActivity {
     }
 
     private void initView() {
-        backtosignup = (LatoNormal)findViewById( R.id.backtosignup );
-        submit = (LatoBold)findViewById( R.id.submit );
-        mobile = (EditText)findViewById( R.id.mobile );
-        pass = (EditText)findViewById( R.id.pass );
-        eye = (ImageView)findViewById( R.id.eye );
-        forgot = (LatoNormal)findViewById( R.id.forgot );
-        contact = (LatoNormal)findViewById( R.id.contact );
+        backtosignup = findViewById( R.id.backtosignup );
+        submit = findViewById( R.id.submit );
+        mobile = findViewById( R.id.mobile );
+        pass = findViewById( R.id.pass );
+        eye = findViewById( R.id.eye );
+        forgot = findViewById( R.id.forgot );
+        contact = findViewById( R.id.contact );
 
     }
 

@@ -108,15 +108,15 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        mainPage = (SPager)findViewById( R.id.mainPage );
-        nav = (ReadableBottomBar)findViewById( R.id.nav );
-        msg = (LatoNormal)findViewById( R.id.msg );
-        icon = (ImageView)findViewById( R.id.icon );
-        wwallet = (LatoNormal)findViewById( R.id.wwallet );
-        dwallet = (LatoNormal)findViewById( R.id.dwallet );
-        depositCard = (CardView)findViewById( R.id.deposit_card );
-        winCard = (LinearLayout)findViewById( R.id.win_card );
-        name = ( LatoBold )findViewById( R.id.name );
+        mainPage = findViewById( R.id.mainPage );
+        nav = findViewById( R.id.nav );
+        msg = findViewById( R.id.msg );
+        icon = findViewById( R.id.icon );
+        wwallet = findViewById( R.id.wwallet );
+        dwallet = findViewById( R.id.dwallet );
+        depositCard = findViewById( R.id.deposit_card );
+        winCard = findViewById( R.id.win_card );
+        name = findViewById( R.id.name );
     }
 
     @Override

@@ -142,10 +142,10 @@ public class MyRefers extends AppCompatActivity {
             View rowView = context.getLayoutInflater().inflate(R.layout.myrefs, null, true);
             //this code gets references to the views in the myrefs row layout
 
-            TextView rank  = (TextView) rowView.findViewById(R.id.rank);
-            TextView pubg  = (TextView) rowView.findViewById(R.id.pubg);
-            TextView name  = (TextView) rowView.findViewById(R.id.name);
-            TextView matchx  = (TextView) rowView.findViewById(R.id.match);
+            TextView rank  = rowView.findViewById(R.id.rank);
+            TextView pubg  = rowView.findViewById(R.id.pubg);
+            TextView name  = rowView.findViewById(R.id.name);
+            TextView matchx  = rowView.findViewById(R.id.match);
 
 
 

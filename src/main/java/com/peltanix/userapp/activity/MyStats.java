@@ -80,7 +80,7 @@ public class MyStats extends AppCompatActivity {
                                 earnings.add(jsonObject.getString("earn") + " ₹");
                             }
                             MyListAdapter adapter = new MyListAdapter(MyStats.this, ranks, uids, earnings);
-                            list = (ListView) findViewById(R.id.list);
+                            list = findViewById(R.id.list);
                             list.setAdapter(adapter);
 
                         } catch (JSONException e) {
@@ -140,9 +140,9 @@ public class MyStats extends AppCompatActivity {
             LayoutInflater inflater = context.getLayoutInflater();
             View rowView = inflater.inflate(R.layout.myview, null, true);
 
-            TextView rank = (TextView) rowView.findViewById(R.id.rank);
-            TextView uid = (TextView) rowView.findViewById(R.id.uid);
-            TextView earning = (TextView) rowView.findViewById(R.id.earning);
+            TextView rank = rowView.findViewById(R.id.rank);
+            TextView uid = rowView.findViewById(R.id.uid);
+            TextView earning = rowView.findViewById(R.id.earning);
 
 
             rank.setText(ranks.get(position));

@@ -228,12 +228,12 @@ public class Poll extends AppCompatActivity {
             LayoutInflater inflater = context.getLayoutInflater();
             View rowView = inflater.inflate(R.layout.pollview, null, true);
 
-            LatoBold title = (LatoBold) rowView.findViewById(R.id.title);
-            RadioButton o1 = (RadioButton) rowView.findViewById(R.id.o1);
-            RadioButton o2 = (RadioButton) rowView.findViewById(R.id.o2);
-            RadioButton o3 = (RadioButton) rowView.findViewById(R.id.o3);
-            RadioButton o4 = (RadioButton) rowView.findViewById(R.id.o4);
-            RadioGroup radio = (RadioGroup) rowView.findViewById(R.id.radio);
+            LatoBold title = rowView.findViewById(R.id.title);
+            RadioButton o1 = rowView.findViewById(R.id.o1);
+            RadioButton o2 = rowView.findViewById(R.id.o2);
+            RadioButton o3 = rowView.findViewById(R.id.o3);
+            RadioButton o4 = rowView.findViewById(R.id.o4);
+            RadioGroup radio = rowView.findViewById(R.id.radio);
 
             title.setText(question.get(position));
             o1.setText(option1.get(position) + " - " + per1.get(position) + "%");

@@ -50,7 +50,7 @@ public class Profiles extends AppCompatActivity {
     }
 
     private void initView() {
-        list = (ListView) findViewById(R.id.list);
+        list = findViewById(R.id.list);
     }
 
     private void apicall() {
@@ -117,10 +117,10 @@ public class Profiles extends AppCompatActivity {
         @NonNull
         public View getView(final int position, View view, @NonNull ViewGroup parent) {
             View rowView = getLayoutInflater().inflate(R.layout.profileview, null, true);
-            TextView title = (TextView) rowView.findViewById(R.id.title);
-            TextView user = (TextView) rowView.findViewById(R.id.username);
-            TextView character = (TextView) rowView.findViewById(R.id.cid);
-            TextView rank = (TextView) rowView.findViewById(R.id.level);
+            TextView title = rowView.findViewById(R.id.title);
+            TextView user = rowView.findViewById(R.id.username);
+            TextView character = rowView.findViewById(R.id.cid);
+            TextView rank = rowView.findViewById(R.id.level);
             title.setText(name.get(position));
             user.setText("Game username : " + username.get(position));
             character.setText("Character id : " + cid.get(position));

@@ -87,15 +87,15 @@ public class Rank extends AppCompatActivity {
     }
 
     private void initView() {
-        title = (LatoBold) findViewById(R.id.title);
-        username = (EditText) findViewById(R.id.username);
-        submit = (LatoBold) findViewById(R.id.submit);
-        status = (LatoNormal) findViewById(R.id.status);
-        rankedit = (EditText) findViewById(R.id.rankedit);
-        demo = (ImageView) findViewById(R.id.demo);
-        info = (LatoNormal) findViewById(R.id.info);
-        heading = (LatoNormal) findViewById(R.id.heading);
-        rankText = (TextInputLayout) findViewById(R.id.rank_text);
+        title = findViewById(R.id.title);
+        username = findViewById(R.id.username);
+        submit = findViewById(R.id.submit);
+        status = findViewById(R.id.status);
+        rankedit = findViewById(R.id.rankedit);
+        demo = findViewById(R.id.demo);
+        info = findViewById(R.id.info);
+        heading = findViewById(R.id.heading);
+        rankText = findViewById(R.id.rank_text);
     }
 
     public void upload() {

@@ -61,9 +61,9 @@ public class RankReq extends AppCompatActivity {
     }
 
     private void initView() {
-        list = (ListView) findViewById(R.id.list);
-        submit = (LatoBold) findViewById(R.id.submit);
-        updateview = (RelativeLayout) findViewById(R.id.updateview);
+        list = findViewById(R.id.list);
+        submit = findViewById(R.id.submit);
+        updateview = findViewById(R.id.updateview);
     }
 
     private void apicall() {
@@ -154,10 +154,10 @@ public class RankReq extends AppCompatActivity {
         public View getView(int position, View view, ViewGroup parent) {
             LayoutInflater inflater = context.getLayoutInflater();
             @SuppressLint("ViewHolder") View rowView = inflater.inflate(R.layout.reqview, null, true);
-            TextView rank = (TextView) rowView.findViewById(R.id.type);
-            TextView uid = (TextView) rowView.findViewById(R.id.title);
-            TextView status = (TextView) rowView.findViewById(R.id.earning);
-            TextView reason = (TextView) rowView.findViewById(R.id.close);
+            TextView rank = rowView.findViewById(R.id.type);
+            TextView uid = rowView.findViewById(R.id.title);
+            TextView status = rowView.findViewById(R.id.earning);
+            TextView reason = rowView.findViewById(R.id.close);
 
             rank.setText(position + 1 + "");
             status.setText(earnings.get(position));

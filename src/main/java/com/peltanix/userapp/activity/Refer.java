@@ -57,7 +57,7 @@ public class Refer extends Fragment {
         }
 
 
-        myrefs = (TextView) rootView.findViewById(R.id.myref);
+        myrefs = rootView.findViewById(R.id.myref);
         myrefs.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -82,7 +82,7 @@ public class Refer extends Fragment {
 
         myocde();
 
-        invite = (TextView) rootView.findViewById(R.id.invite);
+        invite = rootView.findViewById(R.id.invite);
         invite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -94,7 +94,7 @@ public class ReferMilestone extends AppCompatActivity {
     }
 
     private void initView() {
-        listView=(ListView)findViewById(R.id.list);
+        listView=findViewById(R.id.list);
     }
 
     public static class MyListAdapter extends ArrayAdapter<String> {

@@ -72,16 +72,16 @@ public class ResultDetail extends AppCompatActivity {
     }
 
     private void initView() {
-        winprize=(LatoBold)findViewById(R.id.winprize);
-        perkill=(LatoBold)findViewById(R.id.perkill);
-        fee=(LatoBold)findViewById(R.id.fee);
-        winnerlist=(ListView)findViewById(R.id.winnerlist);
-        alllist=(ListView)findViewById(R.id.alllist);
-        title=(LatoBold)findViewById(R.id.title);
-        time=(LatoNormal)findViewById(R.id.time);
-        msg=(LatoNormal)findViewById(R.id.msg);
-        ancard=(CardView) findViewById(R.id.ancard);
-        matchid=(LatoNormal)findViewById(R.id.matchid);
+        winprize=findViewById(R.id.winprize);
+        perkill=findViewById(R.id.perkill);
+        fee=findViewById(R.id.fee);
+        winnerlist=findViewById(R.id.winnerlist);
+        alllist=findViewById(R.id.alllist);
+        title=findViewById(R.id.title);
+        time=findViewById(R.id.time);
+        msg=findViewById(R.id.msg);
+        ancard=findViewById(R.id.ancard);
+        matchid=findViewById(R.id.matchid);
     }
 
     /**
@@ -216,12 +216,12 @@ public class ResultDetail extends AppCompatActivity {
             // A fresh row is inflated on every call and the recycled view is ignored, so no
             // visibility state carries over between rows.
             View rowView = inflater.inflate(R.layout.resultview, null, true);
-            TextView rank = (TextView) rowView.findViewById(R.id.rank);
-            TextView uid = (TextView) rowView.findViewById(R.id.uid);
-            TextView earning = (TextView) rowView.findViewById(R.id.earning);
-            TextView kill = (TextView) rowView.findViewById(R.id.kills);
-            RainbowTextView title=(RainbowTextView) rowView.findViewById(R.id.title);
-            LinearLayout titleview=(LinearLayout)rowView.findViewById(R.id.titleview);
+            TextView rank = rowView.findViewById(R.id.rank);
+            TextView uid = rowView.findViewById(R.id.uid);
+            TextView earning = rowView.findViewById(R.id.earning);
+            TextView kill = rowView.findViewById(R.id.kills);
+            RainbowTextView title=rowView.findViewById(R.id.title);
+            LinearLayout titleview=rowView.findViewById(R.id.titleview);
             rank.setText(ranks.get(position));
             uid.setText(uids.get(position));
             earning.setText(earnings.get(position));

@@ -113,7 +113,7 @@ public class Sessions extends AppCompatActivity {
                                 timed.add(slot.getString("created_at"));
                             }
                             MyListAdapter adapter=new MyListAdapter(Sessions.this, title, timed, reason);
-                            list=(ListView) findViewById(R.id.list);
+                            list=findViewById(R.id.list);
                             list.setAdapter(adapter);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -222,11 +222,11 @@ public class Sessions extends AppCompatActivity {
         public View getView(final int position, View view, ViewGroup parent) {
             LayoutInflater inflater = context.getLayoutInflater();
             View rowView = inflater.inflate(R.layout.session, null, true);
-            TextView rank = (TextView) rowView.findViewById(R.id.type);
+            TextView rank = rowView.findViewById(R.id.type);
 
-            TextView title=(TextView) rowView.findViewById(R.id.title);
-            TextView time=(TextView) rowView.findViewById(R.id.time);
-            TextView logout = (TextView) rowView.findViewById(R.id.earning);
+            TextView title=rowView.findViewById(R.id.title);
+            TextView time=rowView.findViewById(R.id.time);
+            TextView logout = rowView.findViewById(R.id.earning);
             logout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -76,10 +76,10 @@ public class Signup extends AppCompatActivity {
     }
 
     private void initView() {
-        mobile = (EditText) findViewById(R.id.mobile);
-        pass = (EditText) findViewById(R.id.pass);
-        refer = (EditText) findViewById(R.id.refer);
-        submit = (LatoBold) findViewById(R.id.submit);
+        mobile = findViewById(R.id.mobile);
+        pass = findViewById(R.id.pass);
+        refer = findViewById(R.id.refer);
+        submit = findViewById(R.id.submit);
     }
 
     private void apicall() {

@@ -109,8 +109,8 @@ public class Spin extends AppCompatActivity {
     }
 
     private void initView() {
-        list = (ListView) findViewById(R.id.list);
-        result = (LatoNormal) findViewById(R.id.result);
-        spin = (LatoBold) findViewById(R.id.spin);
+        list = findViewById(R.id.list);
+        result = findViewById(R.id.result);
+        spin = findViewById(R.id.spin);
     }
 }

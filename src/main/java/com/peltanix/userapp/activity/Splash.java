@@ -202,7 +202,7 @@ public class Splash extends AppCompatActivity {
     }
 
     private void initView() {
-        this.image = (ImageView) this.findViewById(R.id.image);
+        this.image = this.findViewById(R.id.image);
     }
 
 }

@@ -30,7 +30,7 @@ public class Support extends AppCompatActivity {
     }
 
     private void initView() {
-        this.contact = (LatoNormal) this.findViewById(R.id.contact);
+        this.contact = this.findViewById(R.id.contact);
     }
 
 }

@@ -53,7 +53,7 @@ public class TopPlayers extends AppCompatActivity {
     }
 
     private void initView() {
-        this.list = (ListView) this.findViewById(R.id.list);
+        this.list = this.findViewById(R.id.list);
     }
 
 
@@ -89,7 +89,7 @@ public class TopPlayers extends AppCompatActivity {
                             }
 
                             MyListAdapter adapter = new MyListAdapter(TopPlayers.this, ranks, uids, earnings);
-                            list = (ListView) findViewById(R.id.list);
+                            list = findViewById(R.id.list);
                             list.setAdapter(adapter);
 
                         } catch (JSONException e) {
@@ -138,10 +138,10 @@ public class TopPlayers extends AppCompatActivity {
 
 
             //this code gets references to objects in the row layout
-            final TextView rank = (TextView) rowView.findViewById(R.id.rank);
-            final TextView uid = (TextView) rowView.findViewById(R.id.uid);
-            final RainbowTextView title = (RainbowTextView) rowView.findViewById(R.id.title);
-            final TextView earning = (TextView) rowView.findViewById(R.id.earning);
+            final TextView rank = rowView.findViewById(R.id.rank);
+            final TextView uid = rowView.findViewById(R.id.uid);
+            final RainbowTextView title = rowView.findViewById(R.id.title);
+            final TextView earning = rowView.findViewById(R.id.earning);
 
 
             //this code sets the values of the objects to values from the arrays

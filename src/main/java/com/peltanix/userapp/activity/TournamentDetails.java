@@ -322,19 +322,19 @@ public class TournamentDetails extends AppCompatActivity {
     }
 
     private void initView() {
-        this.join = (LinearLayout) findViewById(R.id.join);
-        this.recycler = (RecyclerView) findViewById(R.id.recycler);
-        this.date = (LatoNormal) findViewById(R.id.date);
-        this.pool = (LatoBold) findViewById(R.id.pool);
-        this.price = (LatoBold) findViewById(R.id.price);
-        this.about = (LatoNormal) findViewById(R.id.about);
-        this.joined = (LatoNormal) findViewById(R.id.joined);
-        this.aboutbox = (LinearLayout) findViewById(R.id.aboutbox);
-        this.wwallet = (LatoNormal) findViewById(R.id.wwallet);
-        this.dwallet = (LatoNormal) findViewById(R.id.dwallet);
-        this.play = (LinearLayout) findViewById(R.id.play);
-        this.easyCountDownTextview = (EasyCountDownTextview) findViewById(R.id.easyCountDownTextview);
-        this.playText = (LatoBold) findViewById(R.id.play_text);
-        this.playicon = (ImageView) findViewById(R.id.playicon);
+        this.join = findViewById(R.id.join);
+        this.recycler = findViewById(R.id.recycler);
+        this.date = findViewById(R.id.date);
+        this.pool = findViewById(R.id.pool);
+        this.price = findViewById(R.id.price);
+        this.about = findViewById(R.id.about);
+        this.joined = findViewById(R.id.joined);
+        this.aboutbox = findViewById(R.id.aboutbox);
+        this.wwallet = findViewById(R.id.wwallet);
+        this.dwallet = findViewById(R.id.dwallet);
+        this.play = findViewById(R.id.play);
+        this.easyCountDownTextview = findViewById(R.id.easyCountDownTextview);
+        this.playText = findViewById(R.id.play_text);
+        this.playicon = findViewById(R.id.playicon);
     }
 }

@@ -81,7 +81,7 @@ public class Transaction extends AppCompatActivity {
 
                 Transaction.MyListAdapter adapter = new Transaction.MyListAdapter(Transaction.this,
                         type, title, earnings, timed,closing);
-                list = (ListView) findViewById(R.id.list);
+                list = findViewById(R.id.list);
                 list.setAdapter(adapter);
 
 
@@ -140,11 +140,11 @@ public class Transaction extends AppCompatActivity {
         public View getView(final int position, View view, ViewGroup parent) {
             View rowView = context.getLayoutInflater().inflate(R.layout.moneyview, null, true);
 
-            TextView rank = (TextView) rowView.findViewById(R.id.type);
-            TextView uid = (TextView) rowView.findViewById(R.id.title);
-            TextView time = (TextView) rowView.findViewById(R.id.time);
-            TextView earning = (TextView) rowView.findViewById(R.id.earning);
-            TextView close = (TextView) rowView.findViewById(R.id.close);
+            TextView rank = rowView.findViewById(R.id.type);
+            TextView uid = rowView.findViewById(R.id.title);
+            TextView time = rowView.findViewById(R.id.time);
+            TextView earning = rowView.findViewById(R.id.earning);
+            TextView close = rowView.findViewById(R.id.close);
 
 
             if (type.get(position).equalsIgnoreCase("1")) {

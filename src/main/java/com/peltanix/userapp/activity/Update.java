@@ -30,7 +30,7 @@ public class Update extends AppCompatActivity {
     }
 
     private void initView() {
-        log = (LatoNormal) findViewById(R.id.log);
-        update = (LatoBold) findViewById(R.id.update);
+        log = findViewById(R.id.log);
+        update = findViewById(R.id.update);
     }
 }

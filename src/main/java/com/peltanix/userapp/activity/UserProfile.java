@@ -193,15 +193,15 @@ ScrollView scrollView;
 
     }
     private void initView() {
-        load=(ImageView)findViewById(R.id.load);
-        mobile=(EditText)findViewById(R.id.mobile);
-        name=(EditText)findViewById(R.id.name);
-        email=(EditText)findViewById(R.id.email);
-        pubg=(EditText)findViewById(R.id.pubg);
-        pass=(EditText)findViewById(R.id.pass);
-        cpass=(EditText)findViewById(R.id.cpass);
-        submit=(LatoBold)findViewById(R.id.submit);
-        scrollView=(ScrollView)findViewById(R.id.scroll);
-        username=(EditText)findViewById(R.id.username);
+        load=findViewById(R.id.load);
+        mobile=findViewById(R.id.mobile);
+        name=findViewById(R.id.name);
+        email=findViewById(R.id.email);
+        pubg=findViewById(R.id.pubg);
+        pass=findViewById(R.id.pass);
+        cpass=findViewById(R.id.cpass);
+        submit=findViewById(R.id.submit);
+        scrollView=findViewById(R.id.scroll);
+        username=findViewById(R.id.username);
     }
 }

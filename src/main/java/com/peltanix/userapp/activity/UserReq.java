@@ -81,7 +81,7 @@ protected ListView list;
                             }
 
                             MyListAdapter adapter=new MyListAdapter(UserReq.this,title,status,reason);
-                            list=(ListView)findViewById(R.id.list);
+                            list=findViewById(R.id.list);
                             list.setAdapter(adapter);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -128,10 +128,10 @@ protected ListView list;
             LayoutInflater inflater = context.getLayoutInflater();
             View rowView = inflater.inflate(R.layout.reqview, null, true);
 
-            TextView rank = (TextView) rowView.findViewById(R.id.type);
-            TextView uid = (TextView) rowView.findViewById(R.id.title);
-            TextView status = (TextView) rowView.findViewById(R.id.earning);
-            TextView reason = (TextView) rowView.findViewById(R.id.close);
+            TextView rank = rowView.findViewById(R.id.type);
+            TextView uid = rowView.findViewById(R.id.title);
+            TextView status = rowView.findViewById(R.id.earning);
+            TextView reason = rowView.findViewById(R.id.close);
 
 
             rank.setText((position+1)+"");

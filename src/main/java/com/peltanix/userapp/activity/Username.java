@@ -86,15 +86,15 @@ String image="";
         }
 
     private void initView() {
-        title=(LatoBold)findViewById(R.id.title);
-        username=(EditText)findViewById(R.id.username);
-        submit=(LatoBold)findViewById(R.id.submit);
-        status=(LatoNormal)findViewById(R.id.status);
-        pubgedit=(EditText)findViewById(R.id.pubgedit);
-        demo=(ImageView)findViewById(R.id.demo);
-        info=(LatoNormal)findViewById(R.id.info);
-        heading=(LatoNormal)findViewById(R.id.heading);
-        usernameText=(TextInputLayout)findViewById(R.id.username_text);
+        title=findViewById(R.id.title);
+        username=findViewById(R.id.username);
+        submit=findViewById(R.id.submit);
+        status=findViewById(R.id.status);
+        pubgedit=findViewById(R.id.pubgedit);
+        demo=findViewById(R.id.demo);
+        info=findViewById(R.id.info);
+        heading=findViewById(R.id.heading);
+        usernameText=findViewById(R.id.username_text);
     }
     public void upload(){
 

@@ -266,16 +266,16 @@ holder.subaction.setOnClickListener(new View.OnClickListener() {
             count = view.findViewById(R.id.count);
             subaction = view.findViewById(R.id.subaction);
             image = view.findViewById(R.id.image);
-            this.title2 = (LatoBold)view.findViewById(R.id.title2);
-            this.winprize = (LatoBold)view.findViewById(R.id.winprize);
-            this.perkill = (LatoBold)view.findViewById(R.id.perkill);
-            this.fee = (LatoBold)view.findViewById(R.id.fee);
-            this.type = (LatoBold)view.findViewById(R.id.type);
-            this.version = (LatoBold)view.findViewById(R.id.version);
-            this.map = (LatoBold)view.findViewById(R.id.map);
-            this.joinornot = (TextView)view.findViewById(R.id.joinornot);
-            this.viewdetail = (TextView)view.findViewById(R.id.viewdetail);
-            this.watch = (TextView)view.findViewById(R.id.watch);
+            this.title2 = view.findViewById(R.id.title2);
+            this.winprize = view.findViewById(R.id.winprize);
+            this.perkill = view.findViewById(R.id.perkill);
+            this.fee = view.findViewById(R.id.fee);
+            this.type = view.findViewById(R.id.type);
+            this.version = view.findViewById(R.id.version);
+            this.map = view.findViewById(R.id.map);
+            this.joinornot = view.findViewById(R.id.joinornot);
+            this.viewdetail = view.findViewById(R.id.viewdetail);
+            this.watch = view.findViewById(R.id.watch);
             this.cancel = view.findViewById(R.id.cancel);
             subs = view.findViewById(R.id.subs);
         }

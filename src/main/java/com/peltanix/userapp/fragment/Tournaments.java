@@ -113,6 +113,6 @@ public class Tournaments extends Fragment {
 
     private void initView(View v) {
         prefs = getActivity().getSharedPreferences("peltanix", Context.MODE_PRIVATE);
-        list = (RecyclerView) v.findViewById(R.id.list);
+        list = v.findViewById(R.id.list);
     }
 }

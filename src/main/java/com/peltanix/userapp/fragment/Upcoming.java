@@ -58,8 +58,8 @@ public class Upcoming extends Fragment {
         // Inflate the layout for this fragment
         View v= inflater.inflate(R.layout.fragment_upcoming, container, false);
         initView(v);
-        load=(ImageView) v.findViewById(R.id.load);
-        errorlay=(LinearLayout)v.findViewById(R.id.error);
+        load=v.findViewById(R.id.load);
+        errorlay=v.findViewById(R.id.error);
         pullToRefreshView=v.findViewById(R.id.pull_to_refresh);
         // The request is sent before Glide starts the loading animation; showload() runs first, so
         // the spinner is visible while the animation attaches.
@@ -240,7 +240,7 @@ public class Upcoming extends Fragment {
 
     private void initView(View v) {
         prefs=getActivity().getSharedPreferences("peltanix", Context.MODE_PRIVATE);
-        up=(RecyclerView) v.findViewById(R.id.up);
+        up=v.findViewById(R.id.up);
     }
 
     @Override
