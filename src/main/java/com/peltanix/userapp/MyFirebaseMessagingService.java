@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.AudioAttributes;
+import android.media.AudioManager;
 import android.os.Build;
 import android.provider.Settings;
 
@@ -46,7 +47,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         .setSmallIcon(R.drawable.logo)
                         .setColor(ContextCompat.getColor(this, R.color.colorPrimaryDark))
                         .setVibrate(new long[]{1000, 1000})
-                        .setSound(Settings.System.DEFAULT_NOTIFICATION_URI,5)
+                        .setSound(Settings.System.DEFAULT_NOTIFICATION_URI,AudioManager.STREAM_NOTIFICATION)
                         .setContentIntent(pendingIntent)
                         .setPriority(NotificationCompat.PRIORITY_HIGH)
                         .setAutoCancel(true);

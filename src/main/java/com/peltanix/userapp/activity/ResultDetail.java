@@ -117,10 +117,9 @@ public class ResultDetail extends AppCompatActivity {
                             if(obj.getString("annouce").equals("0")){
                                 ancard.setVisibility(View.GONE);
                             }else {
-                                // On API 24 and above the two-argument fromHtml is required; 63 is
-                                // the flags value passed through unchanged, and older devices fall
-                                // back to the deprecated single-argument form.
-                                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)  msg.setText(Html.fromHtml(obj.getString("annouce"),63));
+                                // On API 24 and above the two-argument fromHtml is required, and
+                                // older devices fall back to the deprecated single-argument form.
+                                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)  msg.setText(Html.fromHtml(obj.getString("annouce"),Html.FROM_HTML_MODE_COMPACT));
                                 else msg.setText(Html.fromHtml(obj.getString("annouce")));
                             }
                             winprize.setText(obj.getString("win")+" ₹");
@@ -186,7 +185,7 @@ public class ResultDetail extends AppCompatActivity {
         };
         // A timeout of 0 with one retry and backoff multiplier 1 is passed as given; it is not an
         // infinite wait.
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(postRequest);
 
     }

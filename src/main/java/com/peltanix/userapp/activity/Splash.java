@@ -49,7 +49,7 @@ public class Splash extends AppCompatActivity {
 
         Glide.with(getApplicationContext()).load(R.drawable.splash).into(image);
 
-        prefs = getSharedPreferences("peltanix", 0);
+        prefs = getSharedPreferences("peltanix", MODE_PRIVATE);
         String number = prefs.getString("mobilenumber", null);
 
 
@@ -197,7 +197,7 @@ public class Splash extends AppCompatActivity {
             }
         };
         // The timeout is 0 ms with 1 retry and a backoff multiplier of 1.
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(postRequest);
     }
 

@@ -106,7 +106,7 @@ public class TopPlayers extends AppCompatActivity {
                 }
         );
         // The timeout is 0 ms with 1 retry and a backoff multiplier of 1.
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(postRequest);
     }
 

@@ -75,7 +75,7 @@ public class TournamentDetails extends AppCompatActivity {
         super.setContentView(R.layout.activity_tournament_details);
         initView();
         mid = getIntent().getStringExtra("mid");
-        prefs = getSharedPreferences("peltanix", 0);
+        prefs = getSharedPreferences("peltanix", MODE_PRIVATE);
 
         dwallet.setText(prefs.getString("deposit", null));
         wwallet.setText(prefs.getString("winning", null));
@@ -117,7 +117,7 @@ public class TournamentDetails extends AppCompatActivity {
                 if (TournamentDetails.this.isRunning(TournamentDetails.this.startTime, TournamentDetails.this.endTime) == 0) {
                     allset = false;
                     TournamentDetails.this.startActivity(new Intent(TournamentDetails.this, GamePlayer.class)
-                            .putExtra("url", TournamentDetails.this.gameUrl).putExtra("mid", mid).setFlags(268435456));
+                            .putExtra("url", TournamentDetails.this.gameUrl).putExtra("mid", mid).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 }else{
                     Toast.makeText(TournamentDetails.this, "Time ended", Toast.LENGTH_SHORT).show();
                 }
@@ -147,7 +147,7 @@ public class TournamentDetails extends AppCompatActivity {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                params.put("mobile", getSharedPreferences("peltanix", 0).getString("mobilenumber", null));
+                params.put("mobile", getSharedPreferences("peltanix", MODE_PRIVATE).getString("mobilenumber", null));
                 params.put("mid", mid);
                 params.put("bonus", bonusHist);
                 params.put("deposit", depositH);
@@ -215,7 +215,7 @@ public class TournamentDetails extends AppCompatActivity {
             if (jsonObject.getString("about").equals("")) {
                 aboutbox.setVisibility(View.GONE);
             } else {
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     about.setText(Html.fromHtml(jsonObject.getString("about"), Html.FROM_HTML_MODE_COMPACT));
                 } else {
                     about.setText(Html.fromHtml(jsonObject.getString("about")));
@@ -230,7 +230,7 @@ public class TournamentDetails extends AppCompatActivity {
                 JSONObject json = jsonArray.getJSONObject(i);
                 name.add(json.getString("name"));
                 point.add(json.getString("score"));
-                if (json.getString("user").equals(this.getSharedPreferences("peltanix", 0).getString("mobilenumber", null))) {
+                if (json.getString("user").equals(this.getSharedPreferences("peltanix", MODE_PRIVATE).getString("mobilenumber", null))) {
                     isme.add("1");
                 } else {
                     isme.add("0");

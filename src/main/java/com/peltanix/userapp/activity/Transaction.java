@@ -51,7 +51,7 @@ public class Transaction extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         super.setContentView(R.layout.activity_transaction);
-        prefs = this.getSharedPreferences("peltanix", 0);
+        prefs = this.getSharedPreferences("peltanix", MODE_PRIVATE);
         apicall();
     }
 

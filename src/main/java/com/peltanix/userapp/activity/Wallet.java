@@ -325,7 +325,7 @@ public class Wallet extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Transition transition;
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     transition = new Slide(Gravity.BOTTOM);
                 } else {
                     transition = new Fade();
@@ -340,7 +340,7 @@ public class Wallet extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Transition transition;
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     transition = new Slide(Gravity.BOTTOM);
                 } else {
                     transition = new Fade();
@@ -355,7 +355,7 @@ public class Wallet extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Transition transition;
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     transition = new Slide(Gravity.TOP);
                 } else {
                     transition = new Fade();
@@ -483,7 +483,7 @@ public class Wallet extends AppCompatActivity {
                 return params;
             }
         };
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(postRequest);
     }
 
@@ -542,7 +542,7 @@ public class Wallet extends AppCompatActivity {
                 return params;
             }
         };
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(postRequest);
     }
     private void withdrawupi() {
@@ -600,7 +600,7 @@ public class Wallet extends AppCompatActivity {
                 return params;
             }
         };
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(postRequest);
     }
 
@@ -608,7 +608,7 @@ public class Wallet extends AppCompatActivity {
     public void onBackPressed() {
         if(server.getVisibility()== View.VISIBLE){
             Transition transition;
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 transition = new Slide(Gravity.BOTTOM);
             } else {
                 transition = new Fade();
@@ -619,7 +619,7 @@ public class Wallet extends AppCompatActivity {
             server.setVisibility(View.GONE);
         }else if(withdrawView.getVisibility() == View.VISIBLE){
             Transition transition;
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 transition = new Slide(Gravity.BOTTOM);
             } else {
                 transition = new Fade();
@@ -708,7 +708,7 @@ public class Wallet extends AppCompatActivity {
                 return params;
             }
         };
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(postRequest);
     }
 

@@ -346,7 +346,7 @@ holder.subaction.setOnClickListener(new View.OnClickListener() {
         // A zero timeout with one retry and the default backoff multiplier.
         postRequest.setRetryPolicy(new DefaultRetryPolicy(
                 0,
-                1,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(postRequest);
     }

@@ -221,7 +221,7 @@ public class AdapterSubs extends RecyclerView.Adapter<AdapterSubs.ViewHolder> {
         // Zero timeout and a single retry, as in AdapterResult.
         postRequest.setRetryPolicy(new DefaultRetryPolicy(
                 0,
-                1,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(postRequest);
     }

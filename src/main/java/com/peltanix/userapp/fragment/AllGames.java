@@ -1,5 +1,6 @@
 package com.peltanix.userapp.fragment;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
@@ -28,7 +29,7 @@ public class AllGames extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_allgames, container, false);
         initView(view);
-        prefs = getActivity().getSharedPreferences("peltanix", 0);
+        prefs = getActivity().getSharedPreferences("peltanix", Context.MODE_PRIVATE);
 
         ArrayList<String> title = new ArrayList<>();
         ArrayList<String> desc = new ArrayList<>();

@@ -1,6 +1,7 @@
 package com.peltanix.userapp.fragment;
 
 import android.content.Intent;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
@@ -80,7 +81,7 @@ public class HeadMenu extends Fragment implements View.OnClickListener {
         View rootView = inflater.inflate(R.layout.fragment_head_menu, container, false);
         initView(rootView);
         name = rootView.findViewById(R.id.name);
-        prefs = getActivity().getSharedPreferences("peltanix",0);
+        prefs = getActivity().getSharedPreferences("peltanix",Context.MODE_PRIVATE);
         appver.setText("App Version 5.5.3");
         if(prefs.getString("username",null) != null){
             name.setText(prefs.getString("username",null));
@@ -204,7 +205,7 @@ public class HeadMenu extends Fragment implements View.OnClickListener {
             sendIntent.setType("text/plain");
             startActivity(sendIntent);
         }else if (view.getId() == R.id.logout){
-                getActivity().getSharedPreferences("peltanix",0).edit().putString("mobilenumber",null).apply();
+                getActivity().getSharedPreferences("peltanix",Context.MODE_PRIVATE).edit().putString("mobilenumber",null).apply();
                 Intent in = new Intent(getActivity(), Login.class);
                 in.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(in);
@@ -266,7 +267,7 @@ public class HeadMenu extends Fragment implements View.OnClickListener {
             public void onResponse(String response) {
                 Functions.checkVendor(getActivity(),response);
                 try {
-                    getActivity().getSharedPreferences("peltanix",0).edit().putString("menudata",response).apply();
+                    getActivity().getSharedPreferences("peltanix",Context.MODE_PRIVATE).edit().putString("menudata",response).apply();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -328,10 +328,10 @@ public class Live extends Fragment {
                 return params;
             }
         };
-        // 00 is an octal literal equal to 0, so the timeout given to the policy is zero
-        // milliseconds. The policy allows one retry with a backoff multiplier of 1.
-        int socketTimeout = 00;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1f);
+        // The timeout given to the policy is zero milliseconds. The policy allows one retry with a
+        // backoff multiplier of 1.
+        int socketTimeout = 0;
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         postRequest.setRetryPolicy(policy);
         postRequest.setTag(this);
         requestQueue.add(postRequest);

@@ -245,10 +245,9 @@ public class Result extends Fragment {
                 return params;
             }
         };
-        // 00 is octal zero, so the timeout is zero milliseconds, with one retry and a backoff
-        // multiplier of 1.
-        int socketTimeout = 00;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1f);
+        // The timeout is zero milliseconds, with one retry and a backoff multiplier of 1.
+        int socketTimeout = 0;
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         postRequest.setRetryPolicy(policy);
         postRequest.setTag(this);
         requestQueue.add(postRequest);

@@ -231,7 +231,7 @@ public class Upcoming extends Fragment {
             }
         };
        // A zero timeout means no client timeout, with one retry and a backoff multiplier of 1.
-       postRequest.setRetryPolicy(new DefaultRetryPolicy(0,1,1.0f));
+       postRequest.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
        postRequest.setTag(this);
        requestQueue.add(postRequest);
     }
