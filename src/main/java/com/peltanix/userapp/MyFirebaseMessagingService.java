@@ -24,10 +24,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public MyFirebaseMessagingService() {
     }
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         SharedPreferences sp = getSharedPreferences("token", Context.MODE_PRIVATE);
-        sp.edit().putString("fcm_token", s).apply();
+        sp.edit().putString("fcm_token", token).apply();
     }
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {

@@ -96,7 +96,7 @@ public class Charachter extends AppCompatActivity {
                         try {
                             if (response.getString("success").equals("1")) {
                                 Toast.makeText(Charachter.this, "Request submitted successfully", Toast.LENGTH_SHORT).show();
-                                CFAlertDialog.Builder builder_ = new CFAlertDialog.Builder(Charachter.this)
+                                CFAlertDialog.Builder builder = new CFAlertDialog.Builder(Charachter.this)
                                         .setDialogStyle(CFAlertDialog.CFAlertStyle.ALERT)
                                         .setTitle("Request Completed")
                                         .setMessage(response.getString("msg"))
@@ -109,7 +109,7 @@ public class Charachter extends AppCompatActivity {
                                                     else
                                                     startActivity(new Intent(Charachter.this, Profiles.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
                                                 });
-                                builder_.show();
+                                builder.show();
                             } else {
                                 Toast.makeText(Charachter.this, response.getString("msg"), Toast.LENGTH_SHORT).show();
                             }

@@ -105,16 +105,16 @@ public class CidHistory extends AppCompatActivity {
     }
     public static class MyListAdapter extends ArrayAdapter<String> {
         private final Activity context;
-        final ArrayList<String> uids;
-        final ArrayList<String> earnings;
-        final ArrayList<String> closing;
+        final ArrayList<String> cids;
+        final ArrayList<String> statuses;
+        final ArrayList<String> reasons;
 
-        public MyListAdapter(Activity context, ArrayList<String> uid, ArrayList<String> earning, ArrayList<String> closing) {
-            super(context, R.layout.reqview, uid);
+        public MyListAdapter(Activity context, ArrayList<String> cids, ArrayList<String> statuses, ArrayList<String> reasons) {
+            super(context, R.layout.reqview, cids);
             this.context = context;
-            this.uids = uid;
-            this.earnings = earning;
-            this.closing = closing;
+            this.cids = cids;
+            this.statuses = statuses;
+            this.reasons = reasons;
         }
 
         @Override
@@ -122,13 +122,13 @@ public class CidHistory extends AppCompatActivity {
             LayoutInflater inflater = context.getLayoutInflater();
             View rowView = inflater.inflate(R.layout.reqview, null, true);
             TextView rank = rowView.findViewById(R.id.type);
-            TextView uid = rowView.findViewById(R.id.title);
+            TextView cid = rowView.findViewById(R.id.title);
             TextView status = rowView.findViewById(R.id.earning);
             TextView reason = rowView.findViewById(R.id.close);
             rank.setText("" + (position + 1));
-            status.setText(earnings.get(position));
-            uid.setText(uids.get(position));
-            reason.setText(closing.get(position));
+            status.setText(statuses.get(position));
+            cid.setText(cids.get(position));
+            reason.setText(reasons.get(position));
 
             return rowView;
         }

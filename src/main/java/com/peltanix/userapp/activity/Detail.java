@@ -178,7 +178,7 @@ public class Detail extends AppCompatActivity {
                                     public void onShow(final DialogInterface dialog) {
 
                                         final Button defaultButton = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE);
-                                        final CharSequence negativeButtonText = defaultButton.getText();
+                                        final CharSequence positiveButtonText = defaultButton.getText();
 
 
                                         new CountDownTimer(AUTO_DISMISS_MILLIS, 1000) {
@@ -189,7 +189,7 @@ public class Detail extends AppCompatActivity {
                                                 defaultButton.setTextColor(getResources().getColor(android.R.color.darker_gray));
 
                                                 defaultButton.setText(String.format(Locale.getDefault(), "%s (%d)",
-                                                        negativeButtonText, TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) + 1));
+                                                        positiveButtonText, TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) + 1));
 
                                             }
 
@@ -197,7 +197,7 @@ public class Detail extends AppCompatActivity {
                                             public void onFinish() {
 
                                                 if (((AlertDialog) dialog).isShowing()) {
-                                                    defaultButton.setText(negativeButtonText);
+                                                    defaultButton.setText(positiveButtonText);
                                                     defaultButton.setEnabled(true);
                                                     defaultButton.setTextColor(getResources().getColor(android.R.color.black));
                                                 }
@@ -221,7 +221,7 @@ public class Detail extends AppCompatActivity {
                         public void onShow(final DialogInterface dialog) {
 
                             final Button defaultButton = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE);
-                            final CharSequence negativeButtonText = defaultButton.getText();
+                            final CharSequence positiveButtonText = defaultButton.getText();
 
 
                             new CountDownTimer(AUTO_DISMISS_MILLIS, 1000) {
@@ -232,7 +232,7 @@ public class Detail extends AppCompatActivity {
                                     defaultButton.setTextColor(getResources().getColor(android.R.color.darker_gray));
 
                                     defaultButton.setText(String.format(Locale.getDefault(), "%s (%d)",
-                                            negativeButtonText, TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) + 1));
+                                            positiveButtonText, TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) + 1));
 
                                 }
 
@@ -240,7 +240,7 @@ public class Detail extends AppCompatActivity {
                                 public void onFinish() {
 
                                     if (((AlertDialog) dialog).isShowing()) {
-                                        defaultButton.setText(negativeButtonText);
+                                        defaultButton.setText(positiveButtonText);
                                         defaultButton.setEnabled(true);
                                         defaultButton.setTextColor(getResources().getColor(android.R.color.black));
                                     }
@@ -314,7 +314,7 @@ public class Detail extends AppCompatActivity {
                         public void onShow(final DialogInterface dialog) {
 
                             final Button defaultButton = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE);
-                            final CharSequence negativeButtonText = defaultButton.getText();
+                            final CharSequence positiveButtonText = defaultButton.getText();
 
 
                             new CountDownTimer(AUTO_DISMISS_MILLIS, 1000) {
@@ -325,7 +325,7 @@ public class Detail extends AppCompatActivity {
                                     defaultButton.setTextColor(getResources().getColor(android.R.color.darker_gray));
 
                                     defaultButton.setText(String.format(Locale.getDefault(), "%s (%d)",
-                                            negativeButtonText, TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) + 1));
+                                            positiveButtonText, TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) + 1));
 
                                 }
 
@@ -333,7 +333,7 @@ public class Detail extends AppCompatActivity {
                                 public void onFinish() {
 
                                     if (((AlertDialog) dialog).isShowing()) {
-                                        defaultButton.setText(negativeButtonText);
+                                        defaultButton.setText(positiveButtonText);
                                         defaultButton.setEnabled(true);
                                         defaultButton.setTextColor(getResources().getColor(android.R.color.black));
                                     }
@@ -679,8 +679,7 @@ public class Detail extends AppCompatActivity {
     private String getDate(long time) {
         Calendar cal = Calendar.getInstance(Locale.ENGLISH);
         cal.setTimeInMillis(time * 1000);
-        String date = DateFormat.format("dd-MM-yyyy hh:mm a", cal).toString();
-        return date;
+        return DateFormat.format("dd-MM-yyyy hh:mm a", cal).toString();
     }
 
     public static class MyListAdapter extends ArrayAdapter<String> {

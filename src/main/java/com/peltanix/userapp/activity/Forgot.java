@@ -49,7 +49,7 @@ public class Forgot extends AppCompatActivity {
         });
         pinview.setPinViewEventListener(new Pinview.PinViewEventListener() {
             @Override
-            public void onDataEntered(Pinview pinview, boolean b) {
+            public void onDataEntered(Pinview pinview, boolean fromUser) {
                 try {
                     if (pinview.getPinLength() < 6)
                         Toast.makeText(Forgot.this, "Enter Valid OTP", Toast.LENGTH_SHORT).show();

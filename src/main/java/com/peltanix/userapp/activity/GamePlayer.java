@@ -19,6 +19,6 @@ public class GamePlayer extends AppCompatActivity {
     }
 
     private void initView() {
-        web = (android.webkit.WebView) findViewById(R.id.web);
+        web = findViewById(R.id.web);
     }
 }

@@ -81,8 +81,8 @@ public class MySubs extends AppCompatActivity {
                                 vid.add(jsonObject.getString("vid"));
                             }
                             AdapterSubs adapter = new AdapterSubs(MySubs.this, icon, name, subcount, issub, vid);
-                            GridLayoutManager gridLayoutManagercate = new GridLayoutManager(MySubs.this, 1, LinearLayoutManager.VERTICAL, false);
-                            list.setLayoutManager(gridLayoutManagercate);
+                            GridLayoutManager layoutManager = new GridLayoutManager(MySubs.this, 1, LinearLayoutManager.VERTICAL, false);
+                            list.setLayoutManager(layoutManager);
                             list.setAdapter(adapter);
                             adapter.notifyDataSetChanged();
                         } catch (JSONException e) {

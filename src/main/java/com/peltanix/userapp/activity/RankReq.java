@@ -136,17 +136,17 @@ public class RankReq extends AppCompatActivity {
     public static class MyListAdapter extends ArrayAdapter<String> {
 
         private final Activity context;
-        final ArrayList<String> uids;
-        final ArrayList<String> earnings;
-        final ArrayList<String> closing;
+        final ArrayList<String> levels;
+        final ArrayList<String> statuses;
+        final ArrayList<String> reasons;
 
 
-        public MyListAdapter(Activity context, ArrayList<String> uid, ArrayList<String> earning, ArrayList<String> closing) {
-            super(context, R.layout.reqview, uid);
+        public MyListAdapter(Activity context, ArrayList<String> levels, ArrayList<String> statuses, ArrayList<String> reasons) {
+            super(context, R.layout.reqview, levels);
             this.context = context;
-            this.uids = uid;
-            this.earnings = earning;
-            this.closing = closing;
+            this.levels = levels;
+            this.statuses = statuses;
+            this.reasons = reasons;
 
         }
 
@@ -155,14 +155,14 @@ public class RankReq extends AppCompatActivity {
             LayoutInflater inflater = context.getLayoutInflater();
             @SuppressLint("ViewHolder") View rowView = inflater.inflate(R.layout.reqview, null, true);
             TextView rank = rowView.findViewById(R.id.type);
-            TextView uid = rowView.findViewById(R.id.title);
+            TextView level = rowView.findViewById(R.id.title);
             TextView status = rowView.findViewById(R.id.earning);
             TextView reason = rowView.findViewById(R.id.close);
 
             rank.setText(position + 1 + "");
-            status.setText(earnings.get(position));
-            uid.setText("Requested Level - " + uids.get(position));
-            reason.setText(closing.get(position));
+            status.setText(statuses.get(position));
+            level.setText("Requested Level - " + levels.get(position));
+            reason.setText(reasons.get(position));
             return rowView;
         }
     }

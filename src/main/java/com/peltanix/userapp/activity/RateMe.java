@@ -234,11 +234,11 @@ public class RateMe extends AppCompatActivity {
                     ArrayList<String> rating = new ArrayList<String>();
                     JSONArray jsonArray = obj.getJSONArray("reviews");
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject obk = jsonArray.getJSONObject(i);
-                        profile_pic.add(obk.getString("profile_pic"));
-                        username.add(obk.getString("username"));
-                        review.add(obk.getString("review"));
-                        rating.add(obk.getString("rating"));
+                        JSONObject json = jsonArray.getJSONObject(i);
+                        profile_pic.add(json.getString("profile_pic"));
+                        username.add(json.getString("username"));
+                        review.add(json.getString("review"));
+                        rating.add(json.getString("rating"));
                     }
                     AdataperReviews adapter = new AdataperReviews(RateMe.this, profile_pic, username, review, rating);
                     GridLayoutManager gridLayoutManagercate = new GridLayoutManager(RateMe.this, 1, GridLayoutManager.VERTICAL, false);

@@ -80,7 +80,7 @@ public class Refer extends Fragment {
             codeview.setText(code);
         }
 
-        myocde();
+        fetchCode();
 
         invite = rootView.findViewById(R.id.invite);
         invite.setOnClickListener(new View.OnClickListener() {
@@ -105,7 +105,7 @@ public class Refer extends Fragment {
         referMilestone = rootView.findViewById(R.id.refer_milestone);
     }
 
-    private void myocde(){
+    private void fetchCode(){
         RequestQueue MyRequestQueue = Functions.queue(getActivity());
         StringRequest MyStringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override

@@ -143,17 +143,17 @@ public class ResultDetail extends AppCompatActivity {
                             }
                             MyListAdapter adapter=new MyListAdapter(ResultDetail.this, ranks, uids,earnings,killslist,titles);
                             alllist.setAdapter(adapter);
-                            JSONArray all1 =obj.getJSONArray("winner");
-                            for(int i = 0; i < all1.length(); i++){
-                                JSONObject slot = all1.getJSONObject(i);
+                            JSONArray winners =obj.getJSONArray("winner");
+                            for(int i = 0; i < winners.length(); i++){
+                                JSONObject slot = winners.getJSONObject(i);
                                 wranks.add(slot.getString("rank"));
                                 wuids.add(slot.getString("pubg"));
                                 wearnings.add(slot.getString("earning")+" ₹");
                                 wkills.add(slot.getString("kills"));
                                 wtitles.add(slot.getString("title"));
                             }
-                            MyListAdapter adapter1=new MyListAdapter(ResultDetail.this, wranks, wuids, wearnings, wkills, wtitles);
-                            winnerlist.setAdapter(adapter1);
+                            MyListAdapter winnerAdapter=new MyListAdapter(ResultDetail.this, wranks, wuids, wearnings, wkills, wtitles);
+                            winnerlist.setAdapter(winnerAdapter);
                             // Dismissed here on full success, and in the catch on any parse or
                             // missing-key exception.
                             if(progressDialog.isShowing()) progressDialog.dismiss();
@@ -243,7 +243,6 @@ public class ResultDetail extends AppCompatActivity {
     private String getDate(long time) {
         Calendar cal = Calendar.getInstance(Locale.ENGLISH);
         cal.setTimeInMillis(time * 1000);
-        String date = DateFormat.format("dd-MM-yyyy hh:mm a", cal).toString();
-        return date;
+        return DateFormat.format("dd-MM-yyyy hh:mm a", cal).toString();
     }
 }

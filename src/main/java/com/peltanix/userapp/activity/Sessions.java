@@ -48,7 +48,7 @@ public class Sessions extends AppCompatActivity {
     ProgressDialog progressDialog;
     final ArrayList<String> title = new ArrayList<String>();
     final ArrayList<String> timed = new ArrayList<String>();
-    final ArrayList<String> reason = new ArrayList<String>();
+    final ArrayList<String> sns = new ArrayList<String>();
     final String url = "https://api.tournaments.example/webservices/getses.php";
     protected ListView list;
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,7 +80,7 @@ public class Sessions extends AppCompatActivity {
     private void apicall() {
         // Clears the lists first because this runs again after every logout, and stale rows would
         // otherwise pile up; the shown list is told at once.
-        title.clear();reason.clear();timed.clear();
+        title.clear();sns.clear();timed.clear();
         if (list != null) ((ArrayAdapter) list.getAdapter()).notifyDataSetChanged();
         progressDialog = new ProgressDialog(this);
         progressDialog.setTitle("Loading Data");
@@ -106,13 +106,13 @@ public class Sessions extends AppCompatActivity {
                             result = new JSONArray(response);
                             for(int i = 0; i < result.length(); i++){
                                 JSONObject slot = result.getJSONObject(i);
-                                // Each "sn" goes into the reason list, which the adapter takes as
+                                // Each "sn" goes into the sns list, which the adapter takes as
                                 // its sn argument and uses to pick the device to log out.
                                 title.add(slot.getString("device"));
-                                reason.add(slot.getString("sn"));
+                                sns.add(slot.getString("sn"));
                                 timed.add(slot.getString("created_at"));
                             }
-                            MyListAdapter adapter=new MyListAdapter(Sessions.this, title, timed, reason);
+                            MyListAdapter adapter=new MyListAdapter(Sessions.this, title, timed, sns);
                             list=findViewById(R.id.list);
                             list.setAdapter(adapter);
                         } catch (JSONException e) {
@@ -152,7 +152,7 @@ public class Sessions extends AppCompatActivity {
      */
     private void apicall(String sn) {
         title.clear();
-        reason.clear();
+        sns.clear();
         timed.clear();
         ((ArrayAdapter) list.getAdapter()).notifyDataSetChanged();
         progressDialog = new ProgressDialog(this);
@@ -203,20 +203,20 @@ public class Sessions extends AppCompatActivity {
     }
     /**
      * This is an inner class, not static, so row clicks can call the activity's private
-     * apicall(String). Its uids field holds device names and its earnings field holds session sns.
+     * apicall(String).
      */
     public class MyListAdapter extends ArrayAdapter<String> {
         private final Activity context;
-        final ArrayList<String> uids;
-        final ArrayList<String> earnings;
+        final ArrayList<String> devices;
+        final ArrayList<String> sns;
         final ArrayList<String> times;
         public MyListAdapter(Activity context,
-                             ArrayList<String> uid, ArrayList<String> time, ArrayList<String> sn) {
+                             ArrayList<String> devices, ArrayList<String> time, ArrayList<String> sn) {
             // The row count comes from the device list, and time and sn must match its length.
-            super(context, R.layout.reqview, uid);
+            super(context, R.layout.reqview, devices);
             this.context = context;
-            this.uids=uid;
-            this.earnings=sn;
+            this.devices=devices;
+            this.sns=sn;
             this.times=time;
         }
         public View getView(final int position, View view, ViewGroup parent) {
@@ -232,12 +232,12 @@ public class Sessions extends AppCompatActivity {
                 public void onClick(View v) {
                     // Captures position from getView, so it removes the session that was shown in
                     // this row when the row was built.
-                    apicall(earnings.get(position));
+                    apicall(sns.get(position));
                 }
             });
             // Shows a one-based index, so position 0 appears as "1".
             rank.setText((position+1)+"");
-            title.setText(uids.get(position));
+            title.setText(devices.get(position));
             // An empty created_at cannot be parsed, so it gets a fixed label instead; any other
             // non-numeric value throws.
             if((times.get(position)).equals("")){
@@ -251,7 +251,6 @@ public class Sessions extends AppCompatActivity {
     private String getDate(long time) {
         Calendar cal = Calendar.getInstance(Locale.ENGLISH);
         cal.setTimeInMillis(time * 1000);
-        String date = DateFormat.format("dd-MM-yyyy hh:mm a", cal).toString();
-        return date;
+        return DateFormat.format("dd-MM-yyyy hh:mm a", cal).toString();
     }
 }

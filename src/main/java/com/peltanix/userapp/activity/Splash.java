@@ -45,7 +45,7 @@ public class Splash extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         super.setContentView(R.layout.activity_splash);
-        this.initView();
+        initView();
 
         Glide.with(getApplicationContext()).load(R.drawable.splash).into(image);
 
@@ -202,7 +202,7 @@ public class Splash extends AppCompatActivity {
     }
 
     private void initView() {
-        this.image = this.findViewById(R.id.image);
+        image = findViewById(R.id.image);
     }
 
 }

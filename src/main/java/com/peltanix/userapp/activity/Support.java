@@ -15,7 +15,7 @@ public class Support extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         super.setContentView(R.layout.activity_support);
-        this.initView();
+        initView();
 
         // The value is saved from the splash response; before that it is null, and string
         // concatenation prints it as "null".
@@ -30,7 +30,7 @@ public class Support extends AppCompatActivity {
     }
 
     private void initView() {
-        this.contact = this.findViewById(R.id.contact);
+        contact = findViewById(R.id.contact);
     }
 
 }

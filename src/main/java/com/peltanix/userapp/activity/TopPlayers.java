@@ -46,14 +46,14 @@ public class TopPlayers extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         super.setContentView(R.layout.activity_topplayers);
-        this.initView();
+        initView();
 
         apicall();
 
     }
 
     private void initView() {
-        this.list = this.findViewById(R.id.list);
+        list = findViewById(R.id.list);
     }
 
 

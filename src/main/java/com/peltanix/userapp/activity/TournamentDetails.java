@@ -112,7 +112,7 @@ public class TournamentDetails extends AppCompatActivity {
                 }
             }
         });
-        this.play.setOnClickListener(new View.OnClickListener() {
+        play.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (TournamentDetails.this.isRunning(TournamentDetails.this.startTime, TournamentDetails.this.endTime) == 0) {
                     allset = false;
@@ -166,7 +166,7 @@ public class TournamentDetails extends AppCompatActivity {
         dialog.showDialog();
         RequestQueue requestQueue = Functions.queue(this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                this.url, new Response.Listener<String>() {
+                url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Functions.checkVendor(TournamentDetails.this, response);
@@ -267,11 +267,11 @@ public class TournamentDetails extends AppCompatActivity {
                 easyCountDownTextview.setVisibility(View.GONE);
             } else {
                 int time = Integer.parseInt(jsonObject.getString("sec"));
-                int Days = (int) TimeUnit.SECONDS.toDays(time );
-                int hours = (int) ((int) TimeUnit.SECONDS.toHours(time) - (Days * 24));
+                int days = (int) TimeUnit.SECONDS.toDays(time );
+                int hours = (int) TimeUnit.SECONDS.toHours(time) - (days * 24);
                 int minutes = (int) (TimeUnit.SECONDS.toMinutes(time)) - (int) (TimeUnit.SECONDS.toHours(time)* 60);
                 int seconds = (int) (TimeUnit.SECONDS.toSeconds(time)) - (int) (TimeUnit.SECONDS.toMinutes(time) *60);
-                easyCountDownTextview.setTime(Days,hours, minutes, seconds);
+                easyCountDownTextview.setTime(days,hours, minutes, seconds);
                 easyCountDownTextview.setOnTick(new CountDownInterface() {
                     @Override
                     public void onTick(long timeRemaining) {
@@ -322,19 +322,19 @@ public class TournamentDetails extends AppCompatActivity {
     }
 
     private void initView() {
-        this.join = findViewById(R.id.join);
-        this.recycler = findViewById(R.id.recycler);
-        this.date = findViewById(R.id.date);
-        this.pool = findViewById(R.id.pool);
-        this.price = findViewById(R.id.price);
-        this.about = findViewById(R.id.about);
-        this.joined = findViewById(R.id.joined);
-        this.aboutbox = findViewById(R.id.aboutbox);
-        this.wwallet = findViewById(R.id.wwallet);
-        this.dwallet = findViewById(R.id.dwallet);
-        this.play = findViewById(R.id.play);
-        this.easyCountDownTextview = findViewById(R.id.easyCountDownTextview);
-        this.playText = findViewById(R.id.play_text);
-        this.playicon = findViewById(R.id.playicon);
+        join = findViewById(R.id.join);
+        recycler = findViewById(R.id.recycler);
+        date = findViewById(R.id.date);
+        pool = findViewById(R.id.pool);
+        price = findViewById(R.id.price);
+        about = findViewById(R.id.about);
+        joined = findViewById(R.id.joined);
+        aboutbox = findViewById(R.id.aboutbox);
+        wwallet = findViewById(R.id.wwallet);
+        dwallet = findViewById(R.id.dwallet);
+        play = findViewById(R.id.play);
+        easyCountDownTextview = findViewById(R.id.easyCountDownTextview);
+        playText = findViewById(R.id.play_text);
+        playicon = findViewById(R.id.playicon);
     }
 }

@@ -51,7 +51,7 @@ public class Transaction extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         super.setContentView(R.layout.activity_transaction);
-        prefs = this.getSharedPreferences("peltanix", MODE_PRIVATE);
+        prefs = getSharedPreferences("peltanix", MODE_PRIVATE);
         apicall();
     }
 
@@ -111,10 +111,10 @@ public class Transaction extends AppCompatActivity {
 }
 
     // The server sends Unix time in seconds
-    private String getDate(long milliSeconds) {
+    private String getDate(long seconds) {
 
         Calendar calendar = Calendar.getInstance(Locale.ENGLISH);
-        calendar.setTimeInMillis(milliSeconds * 1000);
+        calendar.setTimeInMillis(seconds * 1000);
 
         return DateFormat.format("dd-MM-yyyy hh:mm a",
                 calendar).toString();

@@ -113,14 +113,14 @@ protected ListView list;
     public static class MyListAdapter extends ArrayAdapter<String> {
         private final Activity context;
         final ArrayList<String> uids;
-        final ArrayList<String> earnings;
-        final ArrayList<String> closing;
-        public MyListAdapter(Activity context,  ArrayList<String> uid,  ArrayList<String> earning, ArrayList<String> closing) {
+        final ArrayList<String> statuses;
+        final ArrayList<String> reasons;
+        public MyListAdapter(Activity context,  ArrayList<String> uid,  ArrayList<String> status, ArrayList<String> reason) {
             super(context, R.layout.reqview, uid);
             this.context = context;
             this.uids = uid;
-            this.earnings = earning;
-            this.closing=closing;
+            this.statuses = status;
+            this.reasons=reason;
         }
         @Override
         @NonNull
@@ -135,9 +135,9 @@ protected ListView list;
 
 
             rank.setText((position+1)+"");
-            status.setText(earnings.get(position));
+            status.setText(statuses.get(position));
             uid.setText(uids.get(position));
-           reason.setText(closing.get(position));
+           reason.setText(reasons.get(position));
 
 
 

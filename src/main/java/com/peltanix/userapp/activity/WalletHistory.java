@@ -85,21 +85,21 @@ public class WalletHistory extends AppCompatActivity {
 
                             JSONArray jsonArray = jsonObject.getJSONArray("history");
                             for (int i = 0; i<jsonArray.length(); i++){
-                                JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                                amount.add(jsonObject1.getString("amount"));
-                                msg.add(jsonObject1.getString("msg"));
-                                type.add(jsonObject1.getString("type"));
-                                info.add(jsonObject1.getString("info"));
-                                date.add(jsonObject1.getString("date"));
-                                closing.add(jsonObject1.getString("closing"));
+                                JSONObject entry = jsonArray.getJSONObject(i);
+                                amount.add(entry.getString("amount"));
+                                msg.add(entry.getString("msg"));
+                                type.add(entry.getString("type"));
+                                info.add(entry.getString("info"));
+                                date.add(entry.getString("date"));
+                                closing.add(entry.getString("closing"));
                             }
 
                             AdapterTransactions adapter = new AdapterTransactions(amount,msg,type,info,date,closing);
-                            RecyclerView.LayoutManager RecyclerViewLayoutManager1;
-                            RecyclerViewLayoutManager1 = new GridLayoutManager(WalletHistory.this, 1,
+                            RecyclerView.LayoutManager layoutManager;
+                            layoutManager = new GridLayoutManager(WalletHistory.this, 1,
                                     RecyclerView.VERTICAL, false);
 
-                            recycler.setLayoutManager(RecyclerViewLayoutManager1);
+                            recycler.setLayoutManager(layoutManager);
                             recycler.setAdapter(adapter);
                             adapter.notifyDataSetChanged();
 

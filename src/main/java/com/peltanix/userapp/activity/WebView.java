@@ -21,6 +21,6 @@ public class WebView extends AppCompatActivity {
     }
 
     private void initView() {
-        web = (android.webkit.WebView) findViewById(R.id.web);
+        web = findViewById(R.id.web);
     }
 }

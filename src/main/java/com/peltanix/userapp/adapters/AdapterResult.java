@@ -97,10 +97,7 @@ public class AdapterResult extends RecyclerView.Adapter<AdapterResult.ViewHolder
     @NonNull
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.rsview, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-
-
-        return vh;
+        return new ViewHolder(v);
     }
     ProgressDialog progressDialog;
     /**
@@ -237,7 +234,7 @@ holder.subaction.setOnClickListener(new View.OnClickListener() {
     }
 
     /**
-     * Caches the row views. The LatoBold casts need the layout to use that view type for those
+     * Caches the row views. The LatoBold fields need the layout to use that view type for those
      * ids.
      */
     public static class ViewHolder extends RecyclerView.ViewHolder {
@@ -266,16 +263,16 @@ holder.subaction.setOnClickListener(new View.OnClickListener() {
             count = view.findViewById(R.id.count);
             subaction = view.findViewById(R.id.subaction);
             image = view.findViewById(R.id.image);
-            this.title2 = view.findViewById(R.id.title2);
-            this.winprize = view.findViewById(R.id.winprize);
-            this.perkill = view.findViewById(R.id.perkill);
-            this.fee = view.findViewById(R.id.fee);
-            this.type = view.findViewById(R.id.type);
-            this.version = view.findViewById(R.id.version);
-            this.map = view.findViewById(R.id.map);
-            this.joinornot = view.findViewById(R.id.joinornot);
-            this.viewdetail = view.findViewById(R.id.viewdetail);
-            this.watch = view.findViewById(R.id.watch);
+            title2 = view.findViewById(R.id.title2);
+            winprize = view.findViewById(R.id.winprize);
+            perkill = view.findViewById(R.id.perkill);
+            fee = view.findViewById(R.id.fee);
+            type = view.findViewById(R.id.type);
+            version = view.findViewById(R.id.version);
+            map = view.findViewById(R.id.map);
+            joinornot = view.findViewById(R.id.joinornot);
+            viewdetail = view.findViewById(R.id.viewdetail);
+            watch = view.findViewById(R.id.watch);
             this.cancel = view.findViewById(R.id.cancel);
             subs = view.findViewById(R.id.subs);
         }

@@ -57,8 +57,7 @@ public class AdapterSubs extends RecyclerView.Adapter<AdapterSubs.ViewHolder> {
     @NonNull
     public AdapterSubs.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.subs, parent, false);
-        AdapterSubs.ViewHolder vh = new AdapterSubs.ViewHolder(v);
-        return vh;
+        return new AdapterSubs.ViewHolder(v);
     }
 
     ProgressDialog progressDialog;

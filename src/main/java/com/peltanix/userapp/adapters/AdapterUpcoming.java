@@ -305,7 +305,7 @@ public class AdapterUpcoming extends RecyclerView.Adapter<AdapterUpcoming.ViewHo
                                             @Override
                                             public void onShow(final DialogInterface dialog) {
                                                 final Button defaultButton = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE);
-                                                final CharSequence negativeButtonText = defaultButton.getText();
+                                                final CharSequence positiveButtonText = defaultButton.getText();
                                                 new CountDownTimer(AUTO_DISMISS_MILLIS, 1000) {
 
                                                     @Override
@@ -313,14 +313,14 @@ public class AdapterUpcoming extends RecyclerView.Adapter<AdapterUpcoming.ViewHo
                                                         defaultButton.setEnabled(false);
                                                         defaultButton.setTextColor(context.getResources().getColor(android.R.color.darker_gray));
                                                         defaultButton.setText(String.format(Locale.getDefault(), "%s (%d)",
-                                                                negativeButtonText,
+                                                                positiveButtonText,
                                                                 TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) + 1)); //add one so it never displays zero
                                                     }
 
                                                     @Override
                                                     public void onFinish() {
                                                         if (((AlertDialog) dialog).isShowing()) {
-                                                            defaultButton.setText(negativeButtonText);
+                                                            defaultButton.setText(positiveButtonText);
                                                             defaultButton.setEnabled(true);
                                                             defaultButton.setTextColor(context.getResources().getColor(android.R.color.black));
                                                         }
@@ -342,7 +342,7 @@ public class AdapterUpcoming extends RecyclerView.Adapter<AdapterUpcoming.ViewHo
                             @Override
                             public void onShow(final DialogInterface dialog) {
                                 final Button defaultButton = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE);
-                                final CharSequence negativeButtonText = defaultButton.getText();
+                                final CharSequence positiveButtonText = defaultButton.getText();
                                 new CountDownTimer(AUTO_DISMISS_MILLIS, 1000) {
 
                                     @Override
@@ -350,14 +350,14 @@ public class AdapterUpcoming extends RecyclerView.Adapter<AdapterUpcoming.ViewHo
                                         defaultButton.setEnabled(false);
                                         defaultButton.setTextColor(context.getResources().getColor(android.R.color.darker_gray));
                                         defaultButton.setText(String.format(Locale.getDefault(), "%s (%d)",
-                                                negativeButtonText,
+                                                positiveButtonText,
                                                 TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) + 1)); //add one so it never displays zero
                                     }
 
                                     @Override
                                     public void onFinish() {
                                         if (((AlertDialog) dialog).isShowing()) {
-                                            defaultButton.setText(negativeButtonText);
+                                            defaultButton.setText(positiveButtonText);
                                             defaultButton.setEnabled(true);
                                             defaultButton.setTextColor(context.getResources().getColor(android.R.color.black));
                                         }
@@ -460,7 +460,7 @@ public class AdapterUpcoming extends RecyclerView.Adapter<AdapterUpcoming.ViewHo
                             @Override
                             public void onShow(final DialogInterface dialog) {
                                 final Button defaultButton = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE);
-                                final CharSequence negativeButtonText = defaultButton.getText();
+                                final CharSequence positiveButtonText = defaultButton.getText();
                                 new CountDownTimer(AUTO_DISMISS_MILLIS, 1000) {
 
                                     @Override
@@ -468,14 +468,14 @@ public class AdapterUpcoming extends RecyclerView.Adapter<AdapterUpcoming.ViewHo
                                         defaultButton.setEnabled(false);
                                         defaultButton.setTextColor(context.getResources().getColor(android.R.color.darker_gray));
                                         defaultButton.setText(String.format(Locale.getDefault(), "%s (%d)",
-                                                negativeButtonText,
+                                                positiveButtonText,
                                                 TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) + 1)); //add one so it never displays zero
                                     }
 
                                     @Override
                                     public void onFinish() {
                                         if (((AlertDialog) dialog).isShowing()) {
-                                            defaultButton.setText(negativeButtonText);
+                                            defaultButton.setText(positiveButtonText);
                                             defaultButton.setEnabled(true);
                                             defaultButton.setTextColor(context.getResources().getColor(android.R.color.black));
                                         }
@@ -753,8 +753,6 @@ public class AdapterUpcoming extends RecyclerView.Adapter<AdapterUpcoming.ViewHo
     private String getDate(final long time) {
         Calendar cal = Calendar.getInstance(Locale.ENGLISH);
         cal.setTimeInMillis(time * 1000);
-        String date = DateFormat.format("dd-MM-yyyy hh:mm a", cal).toString();
-
-        return date;
+        return DateFormat.format("dd-MM-yyyy hh:mm a", cal).toString();
     }
 }

@@ -42,8 +42,7 @@ public class AdataperAllGames extends RecyclerView.Adapter<AdataperAllGames.View
     @NonNull
     public AdataperAllGames.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.allgames, parent, false);
-        AdataperAllGames.ViewHolder vh = new AdataperAllGames.ViewHolder(v);
-        return vh;
+        return new AdataperAllGames.ViewHolder(v);
     }
 
     @Override

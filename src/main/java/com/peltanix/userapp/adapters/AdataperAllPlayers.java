@@ -34,9 +34,7 @@ public class AdataperAllPlayers extends RecyclerView.Adapter<AdataperAllPlayers.
     @NonNull
     public AdataperAllPlayers.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.allplayers, parent, false);
-        AdataperAllPlayers.ViewHolder vh = new AdataperAllPlayers.ViewHolder(v);
-
-        return vh;
+        return new AdataperAllPlayers.ViewHolder(v);
     }
 
     @Override

@@ -64,9 +64,9 @@ public class AdataperNotifications extends RecyclerView.Adapter<AdataperNotifica
             });
         }
         if (isnew.get(position).equals("1")){
-            holder.notnew.setVisibility(View.VISIBLE);
+            holder.newDot.setVisibility(View.VISIBLE);
         }else{
-            holder.notnew.setVisibility(View.GONE);
+            holder.newDot.setVisibility(View.GONE);
         }
     }
 
@@ -78,7 +78,7 @@ public class AdataperNotifications extends RecyclerView.Adapter<AdataperNotifica
         protected final TextView text;
 
         final LinearLayout click;
-        final View notnew;
+        final View newDot;
         final CardView card;
 
         public ViewHolder(View view) {
@@ -87,7 +87,7 @@ public class AdataperNotifications extends RecyclerView.Adapter<AdataperNotifica
             text = view.findViewById(R.id.msg);
             click = view.findViewById(R.id.click);
             card = view.findViewById(R.id.card);
-            notnew = view.findViewById(R.id.newnot);
+            newDot = view.findViewById(R.id.newnot);
         }
     }
 }

@@ -197,7 +197,7 @@ public class Live extends Fragment {
 
                         // Called on every raw response before parsing, so it also sees bodies that
                         // fail to parse.
-                        Functions.checkVendor((getActivity()),response);
+                        Functions.checkVendor(getActivity(),response);
                         Log.e("res", "live - " + response);
                         try {
                             JSONObject jsonobject = new JSONObject(response);
@@ -227,11 +227,10 @@ public class Live extends Fragment {
 
                             for (int m = 0; m < jsonarray.length(); m++) {
                                 JSONObject jsonobject1 = jsonarray.getJSONObject(m);
-                                String rr = "";
                                 // A non-empty matchid is appended to the title on a new line. For
                                 // example, title "Solo" and matchid "77" give "Solo\nMatch id
                                 // -77". An empty matchid leaves the title alone.
-                                if (!jsonobject1.getString("matchid").equals(rr)) {
+                                if (!jsonobject1.getString("matchid").equals("")) {
                                     title.add(jsonobject1.getString("title")  + "\nMatch id -" + jsonobject1.getString("matchid"));
                                 } else {
                                     title.add(jsonobject1.getString("title"));
@@ -248,16 +247,16 @@ public class Live extends Fragment {
                                 isjoin.add(jsonobject1.getString("isjoin"));
                                 sn.add(jsonobject1.getString("sn"));
                                 terms.add(jsonobject1.getString("terms"));
-                                String sundata = "";
+                                String empty = "";
                                 // A vid of "0" means no channel fields are read. Empty strings
                                 // fill icon, name, subcount and issub so the lists stay aligned,
                                 // and the row need not contain those keys.
                                 if(jsonobject1.getString("vid").equals("0")){
 
-                                    icon.add(sundata);
-                                    name.add(sundata);
-                                    subcount.add(sundata);
-                                    issub.add(sundata);
+                                    icon.add(empty);
+                                    name.add(empty);
+                                    subcount.add(empty);
+                                    issub.add(empty);
                                     vid.add(jsonobject1.getString("vid"));
 
                                 } else{

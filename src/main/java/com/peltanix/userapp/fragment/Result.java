@@ -142,7 +142,7 @@ public class Result extends Fragment {
                     public void onResponse(String response) {
                         // Called on the raw body before parsing, including bodies that later fail
                         // to parse.
-                        Functions.checkVendor((getActivity()),response);
+                        Functions.checkVendor(getActivity(),response);
                         Log.e("resRes",response);
                         try {
 
@@ -209,11 +209,11 @@ public class Result extends Fragment {
                             } else {
                                 error.setVisibility(View.GONE);
                             }
-                            AdapterResult adapterLive = new AdapterResult(getActivity(), title, image, type, map, version, win, fee, perkil, isjoin, sn, status, reason,icon,name,subcount,issub,vid);
+                            AdapterResult adapterResult = new AdapterResult(getActivity(), title, image, type, map, version, win, fee, perkil, isjoin, sn, status, reason,icon,name,subcount,issub,vid);
                             GridLayoutManager cat = new GridLayoutManager(getActivity(), 1, GridLayoutManager.VERTICAL, false);
                             live.setLayoutManager(cat);
-                            live.setAdapter(adapterLive);
-                            adapterLive.notifyDataSetChanged();
+                            live.setAdapter(adapterResult);
+                            adapterResult.notifyDataSetChanged();
                             hideload();
                         } catch (Exception e) {
                             e.printStackTrace();

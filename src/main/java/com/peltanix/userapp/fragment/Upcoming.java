@@ -109,11 +109,11 @@ public class Upcoming extends Fragment {
                     Log.e("upres",response);
                     try {
 
-                        JSONObject s = new JSONObject(response);
+                        JSONObject jsonObject = new JSONObject(response);
                         SharedPreferences.Editor editor=getActivity().getSharedPreferences("peltanix",Context.MODE_PRIVATE).edit();
                         // refer_code is required in every response: if it is missing, getString
                         // throws and the error layout is shown even when data is present.
-                        editor.putString("refer_code",s.getString("refer_code")).apply();
+                        editor.putString("refer_code",jsonObject.getString("refer_code")).apply();
                         // These lists are parallel: index i in each belongs to the same match, and
                         // the adapter relies on all of them having equal length.
                         ArrayList<String> title=new ArrayList<>();
@@ -138,7 +138,7 @@ public class Upcoming extends Fragment {
                         ArrayList<String> subcount=new ArrayList<>();
                         ArrayList<String> issub=new ArrayList<>();
                         ArrayList<String> vid=new ArrayList<>();
-                        JSONArray data=s.getJSONArray("data");
+                        JSONArray data=jsonObject.getJSONArray("data");
                         for(int i=0;i<data.length();i++){
                             JSONObject jo=data.getJSONObject(i);
                             // An empty matchid leaves the title unchanged; otherwise the id goes

@@ -34,18 +34,18 @@ public class Functions {
      * Shows a full-screen error popup when the response JSON has system_error equal to "1". Any
      * other value, or no key, does nothing. Non-JSON input is logged and ignored.
      */
-    public static void checkVendor(Context context,String val) {
+    public static void checkVendor(Context context,String response) {
         try {
-            JSONObject jsonObject=new JSONObject(val);
+            JSONObject jsonObject=new JSONObject(response);
             if(jsonObject.has("system_error"))
             {
                if(jsonObject.getString("system_error").equals("1"))
                {
                    // Assumes the context is an Activity, since a layout inflater and window are
                    // needed; any other Context throws ClassCastException.
-                   Activity dummy=(Activity)context;
+                   Activity activity=(Activity)context;
                    PopupWindow mPopupWindow;
-                   LayoutInflater inflater = dummy.getLayoutInflater();
+                   LayoutInflater inflater = activity.getLayoutInflater();
                    View popupView = inflater.inflate(R.layout.error_dialog, null, false);
                    TextView text=popupView.findViewById(R.id.error);
                    // FROM_HTML_MODE_COMPACT exists only from API 24; older devices use the

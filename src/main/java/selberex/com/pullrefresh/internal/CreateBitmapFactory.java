@@ -18,7 +18,6 @@ public class CreateBitmapFactory {
     }
 
     public static Bitmap getBitmapFromImage(int res, Context context) {
-        Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), res, mOptions);
-        return bitmap;
+        return BitmapFactory.decodeResource(context.getResources(), res, mOptions);
     }
 }
